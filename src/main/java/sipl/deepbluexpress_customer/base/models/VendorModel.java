@@ -1,0 +1,7 @@
+package sipl.deepbluexpress_customer.base.models;
+
+public class VendorModel {
+    public String VendorCode;
+    public String VendorName;
+    public String Vendor;
+}

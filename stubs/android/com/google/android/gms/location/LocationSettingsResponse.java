@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' LocationSettingsResponse: what the platform says of its GPS
+// provider.
+package com.google.android.gms.location;
+
+public class LocationSettingsResponse {
+    private final LocationSettingsStates states;
+
+    LocationSettingsResponse(LocationSettingsStates states) {
+        this.states = states;
+    }
+
+    public LocationSettingsStates getLocationSettingsStates() {
+        return states;
+    }
+}

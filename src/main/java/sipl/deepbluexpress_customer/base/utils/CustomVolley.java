@@ -55,6 +55,7 @@ public class CustomVolley {
         };
         // Posts change data on the server, so a slow answer is waited for and never sent twice.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        // Replies are live data, never read from a cache.
         request.setShouldCache(false);
         request.setTag(tag);
         requestQueue.add(request);

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import sipl.deepbluexpress_customer.GetSet.ProfileGet;
+import sipl.deepbluexpress_customer.base.activities.DashBoradActivity;
 import sipl.deepbluexpress_customer.base.sqlite.DataBaseHandlerInsert;
 import sipl.deepbluexpress_customer.base.url.Urls;
 
@@ -177,6 +180,19 @@ public abstract class AppTestSupport {
         profile.setEmail(email);
         profile.setPhone(mobile);
         new DataBaseHandlerInsert(RuntimeEnvironment.getApplication()).userInfomationsinsertInLocal(profile);
+    }
+
+    /** The dashboard as the OTP screen or the splash opens it, for a signed-in user. */
+    public static DashBoradActivity dashboard() {
+        return Robolectric.buildActivity(DashBoradActivity.class).setup().get();
+    }
+
+    /** Taps a drawer item and returns the screen it put in the dashboard's container. */
+    public static <T extends Fragment> T open(DashBoradActivity dashboard, int itemId, Class<T> screen) {
+        NavigationView drawer = dashboard.findViewById(R.id.nav_view);
+        dashboard.onNavigationItemSelected(drawer.getMenu().findItem(itemId));
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.cast(dashboard.getSupportFragmentManager().findFragmentById(R.id.framelay));
     }
 
     public static String otpIn(String sms) {

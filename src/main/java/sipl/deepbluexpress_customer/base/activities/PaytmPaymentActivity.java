@@ -240,7 +240,7 @@ public class PaytmPaymentActivity extends AppCompatActivity {
 
                                 } else {
                                      loader.setVisibility(View.GONE);
-                                    alertDialog = CustomAlertDialog.getInstance().customAlertDialog(PaytmPaymentActivity.this , "Status" , mResponse.getString("Msg") , false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
+                                    alertDialog = CustomAlertDialog.getInstance().customAlertDialog(PaytmPaymentActivity.this , "Status" , mJsonObject.getString("Msg") , false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
                                         @Override
                                         public void onCustomClick() {
                                             alertDialog.dismiss();
@@ -256,7 +256,7 @@ public class PaytmPaymentActivity extends AppCompatActivity {
                         } catch (Exception e) {
 
                             // This also catches a missing key in the response, for example a
-                            // failure row without "Msg" at the top level.
+                            // failure row without "Msg".
                             loader.setVisibility(View.GONE);
                             alertDialog = CustomAlertDialog.getInstance().customAlertDialog(PaytmPaymentActivity.this , "Status" , e.toString() , false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
                                 @Override
@@ -458,7 +458,7 @@ public class PaytmPaymentActivity extends AppCompatActivity {
 
                                 } else {
                                     loader.setVisibility(View.GONE);
-                                    alertDialog = CustomAlertDialog.getInstance().customAlertDialog(PaytmPaymentActivity.this , "Status" , mResponse.getString("Msg") , false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
+                                    alertDialog = CustomAlertDialog.getInstance().customAlertDialog(PaytmPaymentActivity.this , "Status" , mJsonObject.getString("Msg") , false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
                                         @Override
                                         public void onCustomClick() {
                                             alertDialog.dismiss();

@@ -14,8 +14,8 @@ import sipl.deepbluexpress_customer.R;
 import sipl.deepbluexpress_customer.base.activities.PaytmPaymentActivity;
 
 /**
- * Collects the AWB number, amount and contact fields and passes them as string extras to
- * PaytmPaymentActivity.
+ * Collects the AWB number, amount and contact fields and passes them as extras to
+ * PaytmPaymentActivity: the amount as a double, the others as strings.
  */
 public class MakePaymentFragment extends Fragment {
   EditText txtAwbNo,txtAwbAmount, txtName, txtZip,txtShipping,txtEmailID,txtMobileNo,txtCity,txtState;
@@ -50,8 +50,8 @@ public class MakePaymentFragment extends Fragment {
           : txtState.getText().toString().trim());
           intent.putExtra("AwbNo", txtAwbNo.getText().toString().trim().isEmpty() ? ""
           : txtAwbNo.getText().toString().trim());
-          intent.putExtra("Amount",txtAwbAmount.getText().toString().trim().isEmpty() ? ""
-          : txtAwbAmount.getText().toString().trim());
+          intent.putExtra("Amount",txtAwbAmount.getText().toString().trim().isEmpty() ? 0
+          : Double.parseDouble(txtAwbAmount.getText().toString().trim()));
           intent.putExtra("City", txtCity.getText().toString().trim().isEmpty() ? ""
           : txtCity.getText().toString().trim());
           intent.putExtra("PinCode", txtZip.getText().toString().trim().isEmpty() ? ""

@@ -355,6 +355,7 @@ public class KycListFragment extends Fragment implements View.OnClickListener {
 
             }
         });
+        alertDialog.show();
     }
 
     @OnNeverAskAgain({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})

@@ -135,7 +135,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     DataBaseHandlerSelect DBObjSel;
     AlertDialog alertDialog;
     private FusedLocationProviderClient mFusedLocationClient;
-    private String Cancel = "";
+    private String Cancel = "Cancel";
     private String imeiNo = "";
     private double latitude = 0.0;
     private double longitude = 0.0;

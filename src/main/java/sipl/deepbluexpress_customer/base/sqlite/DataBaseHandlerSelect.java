@@ -12,14 +12,13 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
     }
 
     /**
-     * The stored profile, or null when none is stored. A column never set reads as "".
+     * The stored profile. A column never set reads as "", and so does every field when none is
+     * stored: the login screen reads the name and email from it before any profile is stored.
      */
     public ProfileGet getDatailsInLocal() {
         Cursor cursor = getReadableDatabase().query(TABLE_PROFILE, null, null, null, null, null, null, "1");
         try {
-            if (!cursor.moveToFirst()) {
-                return null;
-            }
+            cursor.moveToFirst();
             ProfileGet profile = new ProfileGet();
             profile.setName(text(cursor, "Name"));
             profile.setEmail(text(cursor, "Email"));
@@ -36,6 +35,6 @@ public class DataBaseHandlerSelect extends DataBaseHandler {
 
     private static String text(Cursor cursor, String column) {
         int index = cursor.getColumnIndex(column);
-        return cursor.isNull(index) ? "" : cursor.getString(index);
+        return cursor.getCount() == 0 || cursor.isNull(index) ? "" : cursor.getString(index);
     }
 }

@@ -237,6 +237,9 @@ public class PhoneNumberActivity extends AppCompatActivity implements View.OnCli
                                 startActivity(i);
 
                         } else {
+                            if (pd != null && pd.isShowing()) {
+                                pd.dismiss();
+                            }
                             // alertDialog holds only the latest dialog, and the Ok handler
                             // dismisses whatever that field points to when it is pressed.
                             alertDialog = CustomAlertDialog.getInstance().customAlertDialog(PhoneNumberActivity.this, "Status", loginObj.getString("Msg"), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {

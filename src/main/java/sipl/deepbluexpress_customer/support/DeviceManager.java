@@ -35,7 +35,6 @@ public class DeviceManager {
         }
 
 
-        // May also be null when the phone reports no device ID.
-        return deviceId;
+        return deviceId == null ? "" : deviceId;
     }
 }

@@ -103,7 +103,7 @@ public abstract class AppTestSupport {
     }
 
     public static AlertDialog latestAlert() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** The message of the latest app dialog, once one is showing. */

@@ -138,9 +138,9 @@ public class ConsignorConsigneeFragment extends Fragment {
                 // stored nor warned about.
                 if (s.length() == 10) {
                     String first5 = s.toString();
-                    // Five lowercase letters, four digits, one lowercase letter, e.g.
-                    // "abcde1234f"; uppercase input does not match.
-                    String panPattern = "[a-z]{5}[0-9]{4}[a-z]{1}"; // regular expr.
+                    // Five letters, four digits, one letter, e.g. "ABCDE1234F", in capitals or
+                    // small letters.
+                    String panPattern = "[a-zA-Z]{5}[0-9]{4}[a-zA-Z]{1}"; // regular expr.
 
                     Pattern pattern = Pattern.compile(panPattern);
                     Matcher matcher = pattern.matcher(first5);

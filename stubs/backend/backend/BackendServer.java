@@ -60,6 +60,8 @@ public class BackendServer {
     private final List<WalletEntry> wallet = new ArrayList<>();
     private final Map<String, Payment> payments = new LinkedHashMap<>();
     private final List<KycDoc> kycDocs = new ArrayList<>();
+    /** The last quote (freight plus pickup) given to each mobile number: what the booking screen charges. */
+    private final Map<String, Double> lastQuote = new LinkedHashMap<>();
     private int nextPartyId = 1;
     private int nextKycId = 1;
     private long nextAwb = 7100000001L;
@@ -651,6 +653,7 @@ public class BackendServer {
             return status("0", "Please enter the chargeable weight.");
         }
         double pickUp = "true".equalsIgnoreCase(param(p, "UserAddress")) && weight > 0 ? rate.optDouble("PickUpCharge") : 0;
+        lastQuote.put(mobile(p), round2(freight(rate, weight) + pickUp));
         return table(row("Status", "1", "FreightAmount", freight(rate, weight), "PickUpCharge", pickUp));
     }
 
@@ -702,6 +705,11 @@ public class BackendServer {
         JSONObject rate = rate(country(form.optString("ConsignorCountry")), country(form.optString("ConsigneeCountry")));
         double weight = number(form.optString("TotalChargeWeight"));
         b.amount = rate != null && weight > 0 ? freight(rate, weight) : 0;
+        // The screen charges the last quote it was given (no pickup choice is sent) and takes the
+        // wallet's part off that; the wallet is debited the same part.
+        if (lastQuote.containsKey(mobile)) {
+            b.amount = lastQuote.get(mobile);
+        }
         if ("Yes".equalsIgnoreCase(form.optString("UseWallet"))) {
             b.walletUsed = round2(Math.max(0, Math.min(balance(mobile), b.amount)));
             if (b.walletUsed > 0) {

@@ -1653,7 +1653,7 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
             Toast.makeText(getActivity(), "Please Enter Volumetric Length", Toast.LENGTH_SHORT).show();
             txtvolweight.requestFocusFromTouch();
             return false;
-        } else if (!txtPieces.getText().toString().trim().isEmpty() && Integer.parseInt(txtPieces.getText().toString().trim()) == volMetricModelList.size()) {
+        } else if (!volumeEdit && !txtPieces.getText().toString().trim().isEmpty() && Integer.parseInt(txtPieces.getText().toString().trim()) == volMetricModelList.size()) { // an edit replaces its row
             Toast.makeText(getActivity(), "You cannot add more than " + volMetricModelList.size() + " pieces.!", Toast.LENGTH_SHORT).show();
             txtPieces.requestFocusFromTouch();
             return false;

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,7 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.android.volley.RequestQueue;
+
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -44,6 +48,7 @@ import sipl.deepbluexpress_customer.GetSet.ProfileGet;
 import sipl.deepbluexpress_customer.base.activities.DashBoradActivity;
 import sipl.deepbluexpress_customer.base.sqlite.DataBaseHandlerInsert;
 import sipl.deepbluexpress_customer.base.url.Urls;
+import sipl.deepbluexpress_customer.base.utils.CustomVolley;
 
 /**
  * What the host does for the app in tests: the replacement backend on this machine, a device with
@@ -76,6 +81,22 @@ public abstract class AppTestSupport {
         location.setLongitude(77.2090212);
         location.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /**
+     * Each test is a new run of the app, but the JVM keeps the app's statics: the Volley queue of
+     * the run before, whose unanswered requests can no longer finish, is stopped and dropped.
+     */
+    @After
+    public void endRun() throws Exception {
+        Field instance = CustomVolley.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Field queue = CustomVolley.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        if (instance.get(null) != null && queue.get(instance.get(null)) != null) {
+            ((RequestQueue) queue.get(instance.get(null))).stop();
+        }
+        instance.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, as replies arrive from the backend. */

@@ -183,15 +183,7 @@ public abstract class AppTestSupport {
      * and the stored profile the OTP screen leaves behind.
      */
     public static void signedIn(String name, String email, String mobile) throws Exception {
-        Map<String, String> params = new java.util.HashMap<>();
-        params.put("callType", Urls.CTRegistration);
-        params.put("fullName", name);
-        params.put("emailID", email);
-        params.put("mobileNo", mobile);
-        post(Urls.Base_Url, params);
-        params.put("callType", Urls.CValidateOtp);
-        params.put("otp", otpIn(backend.lastSms(mobile)));
-        post(Urls.Base_Url, params);
+        registered(name, email, mobile);
         RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
                 .putString("Name", name).putString("MobileNo", mobile).putString("Email", email)
                 .putString("CustomerType", "CASH").putBoolean("Initialized", true)
@@ -214,6 +206,19 @@ public abstract class AppTestSupport {
         dashboard.onNavigationItemSelected(drawer.getMenu().findItem(itemId));
         shadowOf(Looper.getMainLooper()).idle();
         return screen.cast(dashboard.getSupportFragmentManager().findFragmentById(R.id.framelay));
+    }
+
+    /** A number that registered and confirmed its OTP, as the backend knows it. */
+    public static void registered(String name, String email, String mobile) throws Exception {
+        Map<String, String> params = new java.util.HashMap<>();
+        params.put("callType", Urls.CTRegistration);
+        params.put("fullName", name);
+        params.put("emailID", email);
+        params.put("mobileNo", mobile);
+        post(Urls.Base_Url, params);
+        params.put("callType", Urls.CValidateOtp);
+        params.put("otp", otpIn(backend.lastSms(mobile)));
+        post(Urls.Base_Url, params);
     }
 
     public static String otpIn(String sms) {

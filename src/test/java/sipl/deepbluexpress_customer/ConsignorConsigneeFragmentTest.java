@@ -2,9 +2,7 @@ package sipl.deepbluexpress_customer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
@@ -88,16 +86,9 @@ public class ConsignorConsigneeFragmentTest extends AppTestSupport {
         type(R.id.txtZip, "411001");
     }
 
-    /** The message of the app's alert with this title, once it shows over any progress dialog. */
-    static String alert(String title) {
-        waitFor("a dialog " + title, () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
-                && title.equals(shadowOf((AlertDialog) latestDialog()).getTitle().toString()));
-        return waitForAlert(title);
-    }
-
     private String submit() {
         view(R.id.btnsubmit).performClick();
-        String msg = alert("Status");
+        String msg = waitForAlert("Status");
         clickAlert(DialogInterface.BUTTON_POSITIVE);
         return msg;
     }

@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -42,7 +41,6 @@ import sipl.deepbluexpress_customer.base.fragments.ProfileFragment;
 import sipl.deepbluexpress_customer.base.fragments.RateEnquiryFragment;
 import sipl.deepbluexpress_customer.base.fragments.TrackingFragment;
 import sipl.deepbluexpress_customer.base.fragments.WallatHistory;
-import sipl.deepbluexpress_customer.base.url.Urls;
 import sipl.deepbluexpress_customer.base.utils.CustomVolley;
 import sipl.deepbluexpress_customer.support.DeviceManager;
 
@@ -108,7 +106,7 @@ public class DashboardTest extends AppTestSupport {
         signedIn("Chitra Bose", "chitra@example.com", "9822000003");
         String awb = "";
         for (String status : new String[]{"Booked", "PickedUp", "Delivered", "Delivered", "RTO", "RTO", "RTO", "Pending", "Cancel"}) {
-            awb = book("9822000003");
+            awb = MyOrdersTest.book("9822000003");
             backend.setBookingStatus(awb, status, "");
         }
         DashBoradActivity dashboard = dashboard();
@@ -166,14 +164,6 @@ public class DashboardTest extends AppTestSupport {
     // ------------------------------------------------------------------ helpers
 
     /** A booking saved through the backend's booking call, as the booking screen sends it. */
-    private static String book(String mobile) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("CallType", "OrderBooking");
-        params.put("mobileNo", mobile);
-        params.put("JSONString", "{\"BookingForm\":{\"ConsignorName\":\"Sender\",\"ConsigneeName\":\"Receiver\","
-                + "\"ConsignorCountry\":\"IN\",\"ConsigneeCountry\":\"IN\",\"TotalChargeWeight\":\"1\"}}");
-        return post(Urls.URLUploadBookingData, params).getJSONArray("Table").getJSONObject(0).getString("AwbNo");
-    }
 
     /** Lets the screen just opened finish its calls to the backend, as a user waits before the next tap. */
     private static void settle() throws Exception {

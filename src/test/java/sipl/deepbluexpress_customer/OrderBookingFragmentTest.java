@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static sipl.deepbluexpress_customer.ConsignorConsigneeFragmentTest.alert;
 import static sipl.deepbluexpress_customer.ConsignorConsigneeFragmentTest.pick;
 
 import android.content.Context;
@@ -134,7 +133,7 @@ public class OrderBookingFragmentTest extends AppTestSupport {
 
     private String submitted() {
         view(R.id.btnsubmit).performClick();
-        String msg = alert("Status");
+        String msg = waitForAlert("Status");
         clickAlert(DialogInterface.BUTTON_POSITIVE);
         return msg;
     }
@@ -243,7 +242,7 @@ public class OrderBookingFragmentTest extends AppTestSupport {
         assertEquals("6.2", text(R.id.txtTotalChargeWeight));
 
         ((RecyclerView) view(R.id.recycleDetail)).getChildAt(1).findViewById(R.id.img_delete).performClick();
-        assertEquals("Do You Want to Delete?", alert("Delete"));
+        assertEquals("Do You Want to Delete?", waitForAlert("Delete"));
         clickAlert(DialogInterface.BUTTON_POSITIVE);
         assertEquals("10.0 10.0 10.0 0.2", rows());
         assertEquals("5", text(R.id.txtTotalChargeWeight));

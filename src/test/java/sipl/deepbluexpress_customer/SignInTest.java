@@ -25,14 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import sipl.deepbluexpress_customer.base.activities.DashBoradActivity;
 import sipl.deepbluexpress_customer.base.activities.PasswordActivity;
 import sipl.deepbluexpress_customer.base.activities.PhoneNumberActivity;
 import sipl.deepbluexpress_customer.base.activities.RegisterActivity;
-import sipl.deepbluexpress_customer.base.url.Urls;
 import sipl.deepbluexpress_customer.base.utils.ShrePref;
 
 /** Jobs 2-5: log in or register from the login screen the start opens, then confirm the OTP. */
@@ -160,19 +157,6 @@ public class SignInTest extends AppTestSupport {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** A number that registered and confirmed its OTP earlier, on another device. */
-    private static void registered(String name, String email, String mobile) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("callType", Urls.CTRegistration);
-        params.put("fullName", name);
-        params.put("emailID", email);
-        params.put("mobileNo", mobile);
-        post(Urls.Base_Url, params);
-        params.put("callType", Urls.CValidateOtp);
-        params.put("otp", otpIn(backend.lastSms(mobile)));
-        post(Urls.Base_Url, params);
-    }
 
     private static PhoneNumberActivity loginScreen() {
         return Robolectric.buildActivity(PhoneNumberActivity.class).setup().get();

@@ -53,7 +53,7 @@ public class KycDocumentsTest extends AppTestSupport {
 
         View list = listed();
         assertEquals("Total Record(s) found: 2", ((TextView) list.findViewById(R.id.tv_TotalRecord)).getText());
-        assertEquals("1\nIndividual\nABCDE1234F\nPAN Card\npan.jpg\n2\nCompany\nRao Traders\nGST Certificate\ndeed.pdf\n",
+        assertEquals("1\nIndividual\nABCDE1234F\nPAN Card\npan.jpg\nDelete\n2\nCompany\nRao Traders\nGST Certificate\ndeed.pdf\nDelete\n",
                 texts(list.findViewById(R.id.recycler)));
         row(list, 0).findViewById(R.id.tvFile).performClick();
         waitFor("the picture", () -> latestAlert() != null && latestAlert().findViewById(R.id.imageViewIdProof) != null);
@@ -67,7 +67,7 @@ public class KycDocumentsTest extends AppTestSupport {
         assertEquals("Do You want to Delete this Kyc Document?", waitForAlert("Status"));
         clickAlert(DialogInterface.BUTTON_POSITIVE);
         waitFor("the row to go", () -> ((TextView) list.findViewById(R.id.tv_TotalRecord)).getText().toString().endsWith(": 1"));
-        assertEquals("1\nCompany\nRao Traders\nGST Certificate\ndeed.pdf\n", texts(listed().findViewById(R.id.recycler)));
+        assertEquals("1\nCompany\nRao Traders\nGST Certificate\ndeed.pdf\nDelete\n", texts(listed().findViewById(R.id.recycler)));
     }
 
     @Test

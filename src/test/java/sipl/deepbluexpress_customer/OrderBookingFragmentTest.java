@@ -128,7 +128,7 @@ public class OrderBookingFragmentTest extends AppTestSupport {
     private String rows() {
         RecyclerView list = view(R.id.recycleDetail);
         waitFor("the rows", () -> list.getChildCount() == list.getAdapter().getItemCount());
-        return texts(list).replace('\n', ' ').trim();
+        return texts(list).replace("Edit\nDelete\n", "").replace('\n', ' ').trim();
     }
 
     private String submitted() {

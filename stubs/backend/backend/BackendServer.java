@@ -41,7 +41,8 @@ public class BackendServer {
     public static final String APP_HASH = "Xq3Fk9mPz2T";
     public static final String MERCHANT_ID = "TESTMERCHANT00000001";
     private static final String MERCHANT_KEY = "test-merchant-key-7731";
-    private static final String CALLBACK_URL = "https://securegw-stage.paytm.in/theia/paytmCallback?ORDER_ID=";
+    /** The gateway returns here: this backend's own address (the backend.url setting), on a path of its own. */
+    private static final String CALLBACK_URL = System.getProperty("backend.url", "") + "PaytmCallback?ORDER_ID=";
 
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy", Locale.US);
     private static final DateTimeFormatter DATE_IN = DateTimeFormatter.ofPattern("d/M/uuuu", Locale.US)
@@ -257,6 +258,7 @@ public class BackendServer {
         if (user == null) {
             user = new User();
             user.mobile = mobile;
+            user.customerType = customerType(mobile);
             users.put(mobile, user);
         }
         user.name = param(p, "fullName");
@@ -297,6 +299,16 @@ public class BackendServer {
             user.confirmed = true;
         }
         return status("1", "OTP verified.");
+    }
+
+    /** The type the master data lists for an account customer's number; CASH for any other. */
+    private String customerType(String mobile) {
+        for (JSONObject c : list(master, "accountCustomers")) {
+            if (c.optString("MobileNo").equals(mobile)) {
+                return c.optString("CustomerType");
+            }
+        }
+        return "CASH";
     }
 
     private void sendOtp(String mobile) {

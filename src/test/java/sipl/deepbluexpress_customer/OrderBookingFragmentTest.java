@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sipl.deepbluexpress_customer.ConsignorConsigneeFragmentTest.pick;
+import static sipl.deepbluexpress_customer.SignInTest.enter;
+import static sipl.deepbluexpress_customer.SignInTest.logIn;
+import static sipl.deepbluexpress_customer.SignInTest.loginScreen;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +21,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -31,6 +32,7 @@ import sipl.deepbluexpress_customer.base.activities.DashBoradActivity;
 import sipl.deepbluexpress_customer.base.activities.PaytmPaymentActivity;
 import sipl.deepbluexpress_customer.base.fragments.OrderBookingFragment;
 import sipl.deepbluexpress_customer.base.url.Urls;
+import sipl.deepbluexpress_customer.base.utils.ShrePref;
 
 /** Job 12: order booking, from the drawer item orderBooking. */
 public class OrderBookingFragmentTest extends AppTestSupport {
@@ -63,7 +65,9 @@ public class OrderBookingFragmentTest extends AppTestSupport {
     }
 
     private void openBooking() {
-        dashboard = dashboard();
+        if (dashboard == null) {
+            dashboard = dashboard();
+        }
         screen = open(dashboard, R.id.orderBooking, OrderBookingFragment.class).getView();
         waitFor("the lists and the wallet", () -> ((AutoCompleteTextView) view(R.id.autoCeCountry)).getAdapter() != null
                 && text(R.id.tx_walletBalance).length() > 0);
@@ -258,9 +262,9 @@ public class OrderBookingFragmentTest extends AppTestSupport {
 
     @Test
     public void anAccountCustomerPicksVendorServiceAndPackagingAndEachMissingFieldWarnsInOrder() throws Exception {
-        signedIn("Ravi Kumar", "ravi@example.com", "9811000024");
-        RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
-                .putString("CustomerType", "CREDIT").commit();
+        registered("Ravi Kumar", "ravi@example.com", "9900000001");
+        dashboard = enter(logIn(loginScreen(), "9900000001"), otpIn(backend.lastSms("9900000001")));
+        assertEquals("CREDIT", ShrePref.getCustomerType(dashboard));
         openBooking();
         assertEquals(View.VISIBLE, view(R.id.lnlforwarding).getVisibility());
         type(R.id.txtBookingDate, "");

@@ -98,7 +98,7 @@ public class PaytmPaymentTest extends AppTestSupport {
 
     @Test
     public void refusedOrderShowsTheBackendsMessage() {
-        payNow("7100000004", "0", "Ravi Kumar", "Delhi", "New Delhi", "110001", "ravi@example.com", "9811111111");
+        payNow("7100000004", ".", "Ravi Kumar", "Delhi", "New Delhi", "110001", "ravi@example.com", "9811111111");
         PaytmPaymentActivity pay = follow(dashboard, PaytmPaymentActivity.class);
         assertEquals("The amount to pay must be more than 0.", waitForAlert("Status"));
         assertEquals(View.GONE, pay.findViewById(R.id.loader).getVisibility());

@@ -158,7 +158,7 @@ public class SignInTest extends AppTestSupport {
 
     // ------------------------------------------------------------------ helpers
 
-    private static PhoneNumberActivity loginScreen() {
+    static PhoneNumberActivity loginScreen() {
         return Robolectric.buildActivity(PhoneNumberActivity.class).setup().get();
     }
 
@@ -167,7 +167,7 @@ public class SignInTest extends AppTestSupport {
         return phone;
     }
 
-    private static PasswordActivity logIn(PhoneNumberActivity phone, String mobile) {
+    static PasswordActivity logIn(PhoneNumberActivity phone, String mobile) {
         ((EditText) phone.findViewById(R.id.enternumber)).setText(mobile);
         phone.findViewById(R.id.next).performClick();
         return follow(phone, PasswordActivity.class);
@@ -187,7 +187,7 @@ public class SignInTest extends AppTestSupport {
         return follow(register, PasswordActivity.class);
     }
 
-    private static DashBoradActivity enter(PasswordActivity otp, String code) {
+    static DashBoradActivity enter(PasswordActivity otp, String code) {
         ((EditText) otp.findViewById(R.id.txt_otp)).setText(code);
         otp.findViewById(R.id.login).performClick();
         return follow(otp, DashBoradActivity.class);

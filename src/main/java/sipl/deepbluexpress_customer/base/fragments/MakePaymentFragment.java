@@ -50,7 +50,7 @@ public class MakePaymentFragment extends Fragment {
           : txtState.getText().toString().trim());
           intent.putExtra("AwbNo", txtAwbNo.getText().toString().trim().isEmpty() ? ""
           : txtAwbNo.getText().toString().trim());
-          intent.putExtra("Amount",txtAwbAmount.getText().toString().trim().isEmpty() ? 0
+          intent.putExtra("Amount",txtAwbAmount.getText().toString().trim().replace(".", "").isEmpty() ? 0
           : Double.parseDouble(txtAwbAmount.getText().toString().trim()));
           intent.putExtra("City", txtCity.getText().toString().trim().isEmpty() ? ""
           : txtCity.getText().toString().trim());

@@ -537,10 +537,7 @@ public class BackendServer {
         for (JSONObject c : list(master, "countries")) {
             for (JSONObject s : list(c, "States")) {
                 if (s.optString("Code").equalsIgnoreCase(stateCode)) {
-                    JSONArray cities = s.optJSONArray("Cities");
-                    for (int i = 0; cities != null && i < cities.length(); i++) {
-                        rows.add(row("City", cities.optString(i)));
-                    }
+                    addRows(rows, "City", s.optJSONArray("Cities"));
                 }
             }
         }
@@ -569,10 +566,7 @@ public class BackendServer {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject s : servicesOf(vendorCode)) {
             if (s.optString("Code").equalsIgnoreCase(serviceCode)) {
-                JSONArray types = s.optJSONArray("PackagingTypes");
-                for (int i = 0; types != null && i < types.length(); i++) {
-                    rows.add(row("PackagingType", types.optString(i)));
-                }
+                addRows(rows, "PackagingType", s.optJSONArray("PackagingTypes"));
             }
         }
         return table(rows);
@@ -589,11 +583,15 @@ public class BackendServer {
 
     private JSONObject currencies() {
         List<JSONObject> rows = new ArrayList<>();
-        JSONArray codes = master.optJSONArray("currencies");
-        for (int i = 0; codes != null && i < codes.length(); i++) {
-            rows.add(row("CurrencyCode", codes.optString(i)));
-        }
+        addRows(rows, "CurrencyCode", master.optJSONArray("currencies"));
         return table(rows);
+    }
+
+    /** One row for each string of a master-data list, under the given key. */
+    private static void addRows(List<JSONObject> rows, String key, JSONArray values) {
+        for (int i = 0; values != null && i < values.length(); i++) {
+            rows.add(row(key, values.optString(i)));
+        }
     }
 
     private JSONObject offers() {

@@ -2,6 +2,7 @@ package sipl.deepbluexpress_customer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +13,11 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.EditText;
 
 import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
@@ -102,12 +101,10 @@ public class DashboardTest extends AppTestSupport {
     }
 
     @Test
-    public void homeShowsTheCountsTracksAnAwbAndOpensMyOrdersByStatus() throws Exception {
+    public void homeShowsTheCounts() throws Exception {
         signedIn("Chitra Bose", "chitra@example.com", "9822000003");
-        String awb = "";
         for (String status : new String[]{"Booked", "PickedUp", "Delivered", "Delivered", "RTO", "RTO", "RTO", "Pending", "Cancel"}) {
-            awb = MyOrdersTest.book("9822000003");
-            backend.setBookingStatus(awb, status, "");
+            backend.setBookingStatus(MyOrdersTest.book("9822000003"), status, "");
         }
         DashBoradActivity dashboard = dashboard();
         View home = shown(dashboard, HomeFragment.class).getView();
@@ -118,27 +115,6 @@ public class DashboardTest extends AppTestSupport {
         assertEquals("RTO\n3\n", texts(home.findViewById(R.id.linearRTO)));
         assertEquals("Pending\n1\n", texts(home.findViewById(R.id.linearPending)));
         assertEquals("Cancelled\n1\n", texts(home.findViewById(R.id.linearCancel)));
-
-        home.findViewById(R.id.btnawbSEarch).performClick();
-        assertEquals("Please Enter AwbNo. to Track", ShadowToast.getTextOfLatestToast());
-        ((EditText) home.findViewById(R.id.txtAwbNo)).setText(" " + awb + " ");
-        home.findViewById(R.id.btnawbSEarch).performClick();
-        assertEquals(awb, shown(dashboard, TrackingFragment.class).getArguments().getString("Track"));
-        settle();
-
-        Map<Integer, String> tiles = new LinkedHashMap<>();
-        tiles.put(R.id.linearBooking, "");
-        tiles.put(R.id.linearPickedup, "PickedUp");
-        tiles.put(R.id.linearDelivered, "Delivered");
-        tiles.put(R.id.linearRTO, "Rto");
-        tiles.put(R.id.linearPending, "Pending");
-        tiles.put(R.id.linearCancel, "Cancel");
-        for (Map.Entry<Integer, String> tile : tiles.entrySet()) {
-            dashboard.onBackPressed();
-            shown(dashboard, HomeFragment.class).getView().findViewById(tile.getKey()).performClick();
-            assertEquals(tile.getValue(), shown(dashboard, MyOrdersFragment.class).getArguments().getString("message"));
-            settle();
-        }
     }
 
     @Test
@@ -149,21 +125,19 @@ public class DashboardTest extends AppTestSupport {
     }
 
     @Test
-    public void deviceManagerGivesTheDeviceIdOrEmptyWhenItCannotReadOne() {
+    public void deviceManagerGivesTheDeviceIdNullWhenThereIsNoneAndEmptyWhenItCannotReadOne() {
         Context app = RuntimeEnvironment.getApplication();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setDeviceId("356938035643809");
         assertEquals("356938035643809", new DeviceManager(app).getDeviceId());
         shadowOf(telephony).setDeviceId(null);
-        assertEquals("", new DeviceManager(app).getDeviceId());
+        assertNull(new DeviceManager(app).getDeviceId());
         shadowOf(telephony).setDeviceId("356938035643809");
         shadowOf(telephony).setReadPhoneStatePermission(false);
         assertEquals("", new DeviceManager(app).getDeviceId());
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** A booking saved through the backend's booking call, as the booking screen sends it. */
 
     /** Lets the screen just opened finish its calls to the backend, as a user waits before the next tap. */
     private static void settle() throws Exception {

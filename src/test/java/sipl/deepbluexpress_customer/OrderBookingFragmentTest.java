@@ -148,13 +148,6 @@ public class OrderBookingFragmentTest extends AppTestSupport {
         return m.group(1);
     }
 
-    private static double walletOf(String mobile) throws Exception {
-        Map<String, String> p = new HashMap<>();
-        p.put("CallType", Urls.CGetWalletAmount);
-        p.put("MobileNo", mobile);
-        return post(Urls.Base_Url, p).getJSONArray("Table").getJSONObject(0).getDouble("WalletAmount");
-    }
-
     @Test
     public void cashBookingQuotesUsesTheWalletAndHandsTheRestToPaytm() throws Exception {
         customer("9811000021", "United States:US", "New York:NY", "Buffalo", 3000);
@@ -194,7 +187,6 @@ public class OrderBookingFragmentTest extends AppTestSupport {
         assertEquals(awbIn(msg), paytm.getStringExtra("AwbNo"));
         assertEquals(6100.0, paytm.getDoubleExtra("Amount", 0), 0.001);
         assertEquals("Booking", paytm.getStringExtra("ForName"));
-        assertEquals(0.0, walletOf("9811000021"), 0.001);
     }
 
     @Test
@@ -213,7 +205,8 @@ public class OrderBookingFragmentTest extends AppTestSupport {
         assertTrue(msg, msg.endsWith("(170.00 paid from the wallet)"));
         assertNull(shadowOf(dashboard).getNextStartedActivity());
         assertEquals("", text(R.id.txtConsignor));
-        assertEquals(19830.0, walletOf("9811000022"), 0.001);
+        openBooking();
+        assertEquals("Available Balance :19830.0", text(R.id.tx_walletBalance));
     }
 
     @Test

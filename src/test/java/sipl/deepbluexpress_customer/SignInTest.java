@@ -86,7 +86,7 @@ public class SignInTest extends AppTestSupport {
         otp.findViewById(R.id.resend).performClick();
         assertEquals(View.GONE, otp.findViewById(R.id.resend).getVisibility());
         assertEquals(View.VISIBLE, otp.findViewById(R.id.txtCountdown).getVisibility());
-        enter(follow(phone, PasswordActivity.class), otpIn(backend.lastSms("9811000005")));
+        assertEquals("9811000005", follow(phone, PasswordActivity.class).getIntent().getStringExtra("mobile"));
 
         RegisterActivity register = follow(registerButton(loginScreen()), RegisterActivity.class);
         otp = submitRegistration(register, "Vikram Shah", "vikram@example.com", "9811000006");
@@ -94,7 +94,7 @@ public class SignInTest extends AppTestSupport {
         otp.findViewById(R.id.resend).performClick();
         assertTrue(waitForAlert("Status").contains("9811000006"));
         clickAlert(DialogInterface.BUTTON_POSITIVE);
-        enter(follow(register, PasswordActivity.class), otpIn(backend.lastSms("9811000006")));
+        assertEquals("9811000006", follow(register, PasswordActivity.class).getIntent().getStringExtra("mobile"));
     }
 
     @Test

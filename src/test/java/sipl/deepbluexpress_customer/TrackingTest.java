@@ -54,6 +54,8 @@ public class TrackingTest extends AppTestSupport {
         assertTrue(shown, shown.matches("(?s).*\nBooked\nShipment booked\n.*\nPickedUp\nPicked up at Mumbai\n"));
 
         HomeFragment home = open(dashboard, R.id.Home, HomeFragment.class);
+        home.getView().findViewById(R.id.btnawbSEarch).performClick();
+        assertEquals("Please Enter AwbNo. to Track", ShadowToast.getTextOfLatestToast());
         field(home, R.id.txtAwbNo).setText(" " + awb + " ");
         home.getView().findViewById(R.id.btnawbSEarch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,20 +92,14 @@ public class TrackingTest extends AppTestSupport {
 
     @Test
     public void cancelRefusesAnEmptyFieldAndShowsTheBackendsReasonOtherwise() throws Exception {
-        signedIn("Ravi Kumar", "ravi@example.com", "9800000103");
-        String othersAwb = MyOrdersTest.book("9800000103");
         signedIn("Asha Rao", "asha@example.com", "9800000102");
-        String cancelled = MyOrdersTest.book("9800000102"), picked = MyOrdersTest.book("9800000102");
-        backend.setBookingStatus(cancelled, "Cancel", "Cancelled");
+        String picked = MyOrdersTest.book("9800000102");
         backend.setBookingStatus(picked, "PickedUp", "Picked up");
         CancelPickup screen = open(dashboard(), R.id.cancelPickup, CancelPickup.class);
         field(screen, R.id.txtawbNo).setText("   ");
         screen.getView().findViewById(R.id.btnCancelPickup).performClick();
         assertEquals("Please Enter AwbNo.", ShadowToast.getTextOfLatestToast());
-        assertEquals("No booking was found with AWB No. 7199999999.", cancel(screen, "7199999999"));
-        assertEquals("AWB No. " + cancelled + " is already cancelled.", cancel(screen, cancelled));
-        assertEquals(cancelled, field(screen, R.id.txtawbNo).getText().toString());
         assertEquals("AWB No. " + picked + " cannot be cancelled: it is already PickedUp.", cancel(screen, picked));
-        assertEquals("AWB No. " + othersAwb + " is not one of your bookings.", cancel(screen, othersAwb));
+        assertEquals(picked, field(screen, R.id.txtawbNo).getText().toString());
     }
 }

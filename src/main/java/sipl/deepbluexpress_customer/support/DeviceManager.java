@@ -35,6 +35,7 @@ public class DeviceManager {
         }
 
 
-        return deviceId == null ? "" : deviceId;
+        // May also be null when the phone reports no device ID.
+        return deviceId;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for android-pdf-viewer's PDFView (rendering needs native code): keeps the document's
-// bytes and shows that a PDF is loaded.
+// Stand-in for android-pdf-viewer's PDFView (rendering needs native code): shows that a PDF is
+// loaded and its size.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -7,18 +7,12 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class PDFView extends TextView {
-    private byte[] document;
-
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public Configurator fromBytes(byte[] bytes) {
         return new Configurator(bytes);
-    }
-
-    public byte[] getDocument() {
-        return document;
     }
 
     public class Configurator {
@@ -37,7 +31,6 @@ public class PDFView extends TextView {
         }
 
         public void load() {
-            document = bytes;
             setText("PDF document loaded (" + bytes.length + " bytes)");
         }
     }

@@ -32,9 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +45,6 @@ import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.RuntimePermissions;
 
 import sipl.deepbluexpress_customer.GetSet.KycDocument;
-import sipl.deepbluexpress_customer.GetSet.KycListDoc;
 import sipl.deepbluexpress_customer.R;
 import sipl.deepbluexpress_customer.base.url.Urls;
 import sipl.deepbluexpress_customer.base.utils.BitmapFactoryClass;
@@ -77,8 +74,6 @@ public class KycDoucumentFragment extends Fragment implements View.OnClickListen
     private Dialog pd;
     private File photofile;
     private KycDocument kycDocument = new KycDocument();
-    private List<KycListDoc> kycForList = new ArrayList<>();
-    private List<KycListDoc> documentTypeList = new ArrayList<>();
 
     public KycDoucumentFragment() {
     }
@@ -95,8 +90,8 @@ public class KycDoucumentFragment extends Fragment implements View.OnClickListen
         btnSubmit = v.findViewById(R.id.btnSubmit);
         pd = CustomProgressDialog.getInstance().customProgressDialog(getActivity());
 
-        bindSpinner(kycForList, spnKycFor, "Select KYC For", "Individual", "Company");
-        bindSpinner(documentTypeList, spnDocumentType, "Select Document Type", "PAN Card", "Aadhaar Card", "Passport", "Voter ID", "Driving Licence", "GST Certificate");
+        bindSpinner(spnKycFor, "Select KYC For", "Individual", "Company");
+        bindSpinner(spnDocumentType, "Select Document Type", "PAN Card", "Aadhaar Card", "Passport", "Voter ID", "Driving Licence", "GST Certificate");
 
         btnChooseFile.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
@@ -104,18 +99,10 @@ public class KycDoucumentFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * The first entry is the placeholder; the others get Ids from 1.
+     * The first entry is the placeholder.
      */
-    private void bindSpinner(List<KycListDoc> list, Spinner spinner, String... values) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < values.length; i++) {
-            KycListDoc doc = new KycListDoc();
-            doc.Id = String.valueOf(i);
-            doc.Value = values[i];
-            list.add(doc);
-            names.add(doc.Value);
-        }
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, names);
+    private void bindSpinner(Spinner spinner, String... values) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, values);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
     }

@@ -19,10 +19,6 @@ public class Task<TResult> {
         return exception == null;
     }
 
-    public Exception getException() {
-        return exception;
-    }
-
     public TResult getResult() {
         if (exception != null) {
             throw new RuntimeException(exception);

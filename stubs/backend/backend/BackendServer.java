@@ -68,7 +68,7 @@ public class BackendServer {
     private long nextAwb = 7100000001L;
 
     static class User {
-        String mobile, name = "", email = "", address = "", customerType = "CASH";
+        String mobile, name = "", email = "", address = "", customerType;
         String image = "", idProof = "", remarks = "";
         boolean confirmed;
     }

@@ -218,9 +218,9 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                 locationProviderClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(@NonNull Task<Location> task) {
-                        Location location = task.getResult();
-                        // A null location or a longitude of exactly 0.0 counts as unavailable. The
-                        // user sees a toast and must tap again.
+                        Location location = task.isSuccessful() ? task.getResult() : null;
+                        // A failed task, a null location or a longitude of exactly 0.0 counts as
+                        // unavailable. The user sees a toast and must tap again.
                         if (location != null && location.getLongitude()!=0.0) {
                             latitude = location.getLatitude();
                             longitude = location.getLongitude();

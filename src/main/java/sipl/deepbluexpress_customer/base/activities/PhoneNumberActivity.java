@@ -127,10 +127,11 @@ public class PhoneNumberActivity extends AppCompatActivity implements View.OnCli
                 fusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(Task<Location> task1) {
-                        // getResult() is read on the main thread once the task completes.
-                        Location location1 = task1.getResult();
+                        // getResult() is read on the main thread once the task completes, and
+                        // only when it succeeded.
+                        Location location1 = task1.isSuccessful() ? task1.getResult() : null;
                         // A longitude of exactly 0 counts as no fix, so a point on that meridian
-                        // is rejected the same way as null.
+                        // is rejected the same way as null or a failed task.
                         if (location1 != null && location1.getLongitude() != 0) {
                             latitude = location1.getLatitude();
                             longitude = location1.getLongitude();

@@ -161,8 +161,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 fusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(Task<Location> task1) {
-                        Location location1 = task1.getResult();
-                        // A longitude of exactly 0 counts as no fix and ends with "PleaseTry".
+                        Location location1 = task1.isSuccessful() ? task1.getResult() : null;
+                        // A failed task, null or a longitude of exactly 0 counts as no fix and
+                        // ends with "PleaseTry".
                         if (location1 != null && location1.getLongitude() != 0) {
                             latitude = location1.getLatitude();
                             longitude = location1.getLongitude();

@@ -238,9 +238,10 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
                 fusedLocationProviderClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(Task<Location> task) {
-                        Location location = task.getResult();
-                        // Null and a longitude of exactly 0.0 both count as no fix. Then nothing
-                        // is written, and any coordinates saved on an earlier run stay.
+                        Location location = task.isSuccessful() ? task.getResult() : null;
+                        // A failed task, null and a longitude of exactly 0.0 all count as no fix.
+                        // Then nothing is written, and any coordinates saved on an earlier run
+                        // stay.
                         if (location != null && location.getLongitude() != 0.0) {
                             latitude = location.getLatitude();
                             longitude = location.getLongitude();

@@ -183,21 +183,29 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
             public void onComplete(Task<LocationSettingsResponse> task) {
                 try {
                     LocationSettingsResponse response = task.getResult(ApiException.class);
-                    // Navigation continues from here only when GPS is both present and usable.
+                    // The settings are met, so navigation continues from here whether or not GPS
+                    // is present and usable; without it the last fix may come from the network.
                     if (response.getLocationSettingsStates().isGpsPresent() && response.getLocationSettingsStates().isGpsUsable()) {
+                        registerForLocationUpdates();
+                    } else {
                         registerForLocationUpdates();
                     }
                 } catch (ApiException ex) {
                     switch (ex.getStatusCode()) {
                         // The system dialog's answer comes back in onActivityResult under
-                        // REQUEST_CHECK_SETTINGS. Other status codes fall through with no action.
+                        // REQUEST_CHECK_SETTINGS. A dialog that cannot be shown, or any other
+                        // status code, goes on to getLastLocation as a refusal there does.
                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             // Ask the user to turn on location settings
                             try {
                                 ResolvableApiException resolvableApiException = (ResolvableApiException) ex;
                                 resolvableApiException.startResolutionForResult(SplashActivity.this, REQUEST_CHECK_SETTINGS);
                             } catch (IntentSender.SendIntentException | ClassCastException e) {
+                                registerForLocationUpdates();
                             }
+                            break;
+                        default:
+                            registerForLocationUpdates();
                             break;
                     }
                 }

@@ -123,12 +123,13 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
 
     /**
      * Ok opens this app's system details page, where permissions can be granted by hand, and
-     * closes the splash.
+     * closes the splash. Cancel only closes the splash.
      */
     void showNeverAskForCamera() {
         alertDialog=CustomAlertDialog.getInstance().customAlertDialog(this,"App Permission Required","This functionality requires read phone state and location permission.",true,"Cancel", new CustomAlertDialog.CustomClickListener() {
             @Override
             public void onCustomClick() {
+                finish();
             }
         },"Ok", new CustomAlertDialog.CustomClickListener() {
             @Override

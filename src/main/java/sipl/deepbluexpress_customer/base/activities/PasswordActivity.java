@@ -325,6 +325,8 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                                 });
                         alertDialog.show();
                     }
+                } else if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
                 }
             }
 

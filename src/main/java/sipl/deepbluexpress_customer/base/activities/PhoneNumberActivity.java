@@ -265,6 +265,8 @@ public class PhoneNumberActivity extends AppCompatActivity implements View.OnCli
                         });
                         alertDialog.show();
                     }
+                } else if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
                 }
             }
 

@@ -306,6 +306,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         });
                         alertDialog.show();
                     }
+                } else if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
                 }
             }
 

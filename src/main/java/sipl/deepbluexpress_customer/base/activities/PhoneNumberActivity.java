@@ -203,9 +203,9 @@ public class PhoneNumberActivity extends AppCompatActivity implements View.OnCli
                         editor.putString("MobileNo", loginObj.getString("MobileNo"));
                         editor.putString("Email", loginObj.getString("EmailID"));
                         // getString never returns null. A JSON null arrives as the text "null" and
-                        // is stored as-is in these preferences.
-                        editor.putString("Address", loginObj.getString("UserAddress") == null ? "" : loginObj.getString("UserAddress"));
-                        editor.putString("CustomerType", loginObj.getString("CustomerType") == null ? "" : loginObj.getString("CustomerType"));
+                        // is stored as an empty string, as in the local profile below.
+                        editor.putString("Address", "null".equals(loginObj.getString("UserAddress")) ? "" : loginObj.getString("UserAddress"));
+                        editor.putString("CustomerType", "null".equals(loginObj.getString("CustomerType")) ? "" : loginObj.getString("CustomerType"));
                         editor.commit();
                         // The old profile is deleted before the new one is inserted.
                         DataBaseHendlerDelete dataBaseHendlerDelete = new DataBaseHendlerDelete(PhoneNumberActivity.this);

@@ -62,7 +62,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Other code reaches this screen through a static reference. It is set in onCreate and again
-     * in onStart, and it is never cleared.
+     * in onStart, and cleared when this screen is destroyed.
      */
     public static PasswordActivity getInstance() {
         return instance;
@@ -368,6 +368,14 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
         super.onStart();
         instance =this;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

@@ -99,13 +99,22 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Repoints the static instance to this activity each time it starts.
+     * Repoints the static instance to this activity each time it starts; it is cleared when this
+     * activity is destroyed.
      */
     @Override
     protected void onStart() {
         super.onStart();
         instance = this;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**

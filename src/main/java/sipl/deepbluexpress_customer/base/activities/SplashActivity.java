@@ -183,14 +183,10 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
             @Override
             public void onComplete(Task<LocationSettingsResponse> task) {
                 try {
-                    LocationSettingsResponse response = task.getResult(ApiException.class);
+                    task.getResult(ApiException.class);
                     // The settings are met, so navigation continues from here whether or not GPS
                     // is present and usable; without it the last fix may come from the network.
-                    if (response.getLocationSettingsStates().isGpsPresent() && response.getLocationSettingsStates().isGpsUsable()) {
-                        registerForLocationUpdates();
-                    } else {
-                        registerForLocationUpdates();
-                    }
+                    registerForLocationUpdates();
                 } catch (ApiException ex) {
                     switch (ex.getStatusCode()) {
                         // The system dialog's answer comes back in onActivityResult under

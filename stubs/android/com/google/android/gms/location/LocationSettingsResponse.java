@@ -1,15 +1,5 @@
-// Stand-in for Google Play services' LocationSettingsResponse: what the platform says of its GPS
-// provider.
+// Stand-in for Google Play services' LocationSettingsResponse: the answer that the settings are met.
 package com.google.android.gms.location;
 
 public class LocationSettingsResponse {
-    private final LocationSettingsStates states;
-
-    LocationSettingsResponse(LocationSettingsStates states) {
-        this.states = states;
-    }
-
-    public LocationSettingsStates getLocationSettingsStates() {
-        return states;
-    }
 }

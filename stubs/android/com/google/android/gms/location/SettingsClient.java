@@ -17,8 +17,7 @@ public class SettingsClient {
 
     public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            boolean present = locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER);
-            return new Task<>(new LocationSettingsResponse(new LocationSettingsStates(present, true)), null);
+            return new Task<>(new LocationSettingsResponse(), null);
         }
         return new Task<>(null, new ResolvableApiException(LocationSettingsStatusCodes.RESOLUTION_REQUIRED));
     }

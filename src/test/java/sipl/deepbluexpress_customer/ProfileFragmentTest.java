@@ -6,8 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,6 +22,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 
@@ -73,7 +81,31 @@ public class ProfileFragmentTest extends AppTestSupport {
     }
 
     @Test
+    public void pdfWithNoFilePathIsSavedAndTheStoredPhotoAndPdfAreKeptOnTheNextSave() throws Exception {
+        Robolectric.setupContentProvider(Documents.class, "documents");
+        choose(R.id.img_Browser, "Take Photo");
+        Pickers.shoot(dashboard, 300, 200);
+        Pickers.crop(dashboard);
+        choose(R.id.Allchooser, "Choose File (Pdf)");
+        File licence = Pickers.pdf("licence.pdf");
+        shadowOf(dashboard).receiveResult(shadowOf(dashboard).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://documents" + licence.getPath())));
+        assertEquals("licence.pdf", text(R.id.txname));
+        for (int save = 0; save < 2; save++) {
+            screen.findViewById(R.id.submit).performClick();
+            assertEquals("Profile updated.", waitForAlert("Status"));
+            latestAlert().dismiss();
+            screen = open(dashboard, R.id.MyProfile, ProfileFragment.class).getView();
+        }
+        assertEquals("200x200", size(R.id.profile_image));
+        screen.findViewById(R.id.image).performClick();
+        assertEquals("PDF document loaded (" + licence.length() + " bytes)", ((TextView) latestAlert().findViewById(R.id.pdfIdProof)).getText());
+    }
+
+    @Test
     public void galleryPhotoIsCroppedAndIdPicturesPreviewAsPictures() throws Exception {
+        // A phone with no camera folder in its shared storage.
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").delete();
         choose(R.id.img_Browser, "Choose from Library");
         Pickers.pick(dashboard, Pickers.photo("beach.jpg", 400, 300));
         Pickers.crop(dashboard);
@@ -94,6 +126,16 @@ public class ProfileFragmentTest extends AppTestSupport {
         ImageView shown = latestAlert().findViewById(R.id.imageViewIdProof);
         assertEquals(R.drawable.ic_boss, shadowOf(shown.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, latestAlert().findViewById(R.id.pdfIdProof).getVisibility());
+    }
+
+    /** A file picker whose provider reports no file path, only the document's name and bytes. */
+    public static class Documents extends Pickers {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{new File(uri.getPath()).getName()});
+            return cursor;
+        }
     }
 
     private void choose(int button, String item) {

@@ -198,6 +198,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     byte[] decode = Base64.decode(get.getImage(), Base64.DEFAULT);
                     Bitmap decoedByte = BitmapFactory.decodeByteArray(decode, 0, decode.length);
 
+                    // Kept as the photo to send, so a submit without a new photo keeps it.
+                    bitmap = decoedByte;
                     circleImageView.setImageBitmap(decoedByte);
                 } else {
                     circleImageView.setImageResource(R.drawable.ic_boss);
@@ -675,8 +677,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
             case Camera_request_2:
                 if (data != null) {
-                    // Gallery picks are cropped into a new temp file under DCIM/Camera, so the
-                    // picked original is not overwritten. Only a null data is treated as a cancel.
+                    // Gallery picks are cropped into a new temp file in the app's own DCIM
+                    // folder, so the picked original is not overwritten. Only a null data is
+                    // treated as a cancel.
                     openCropActivity(data.getData(), Uri.fromFile(getImageFile()));
                 } else {
                     Toast.makeText(getActivity(), "User Cancel Choose Image", Toast.LENGTH_SHORT).show();
@@ -709,6 +712,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 if (resultCode == getActivity().RESULT_OK) {
                     isFile = true;
                     Uri docUri = data.getData();
+                    picUri = docUri;
                     File uriPathHelper = new File(docUri.toString());
 
                     try {
@@ -905,13 +909,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * createTempFile inserts a random part between the prefix and ".jpg". On IOException, for
-     * example when the directory is missing, this returns null.
+     * createTempFile inserts a random part between the prefix and ".jpg". The app-specific
+     * directory needs no storage permission, as in getPhotoFileUri. On IOException this returns
+     * null.
      */
     private File getImageFile() {
         String imageFileName = "JPEG_" + System.currentTimeMillis() + "_";
-        File storageDir = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DCIM), "Camera");
+        File storageDir = getActivity().getExternalFilesDir(Environment.DIRECTORY_DCIM);
         File imageFile = null;
         try {
             imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
@@ -1064,8 +1068,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         getset.setEmail(txt_Email.getText().toString().trim().isEmpty() ? "" : txt_Email.getText().toString().trim());
         getset.setName(txt_Name.getText().toString().trim().isEmpty() ? "" : txt_Name.getText().toString().trim());
         getset.setAddress(txt_Address.getText().toString().trim().isEmpty() ? "" : txt_Address.getText().toString().trim());
-        // The uCrop result (bitmap) takes priority over the system-crop result (choosePic). With
-        // neither, an empty image is sent rather than the image that is stored.
+        // The uCrop result or the stored photo (bitmap) takes priority over the system-crop result
+        // (choosePic). With neither, an empty image is sent.
         if (bitmap != null) {
 
             getset.setImage(BitmapToBase64StringConvertion(bitmap));
@@ -1079,9 +1083,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // isFile decides between the picked PDF and IDChoosePic. Every ID-image result path resets
         // it to false, so the most recent kind of pick wins.
         if (isFile) {
-            File file1 = new File(Uri.parse(path).toString());
             try {
-                getset.setIDPRoof(encodeFileToBase64Binary(file1));
+                // A document whose provider reports no file path is read through its Uri.
+                getset.setIDPRoof(path != null ? encodeFileToBase64Binary(new File(Uri.parse(path).toString()))
+                        : BitmapFactoryClass.ByteToBase64StringConversion(loadUri(getActivity(), picUri)));
                 // The ":pdf" or ":jpg" suffix is the type tag that onCreateView splits off on
                 // reload to choose between the PDF and bitmap previews. With empty remarks the
                 // value is just ":pdf". If the file cannot be read, the ID proof is left unset and
@@ -1095,11 +1100,32 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         } else if (IDChoosePic != null) {
             getset.setIDPRoof(BitmapToBase64StringConvertion(IDChoosePic));
             getset.setRemarks(!txt_Remarks.getText().toString().trim().isEmpty() ? txt_Remarks.getText().toString().trim() + ":jpg" : ":jpg");
+        } else if (!stringPdf.isEmpty()) {
+            getset.setIDPRoof(stringPdf);
+            getset.setRemarks(!txt_Remarks.getText().toString().trim().isEmpty() ? txt_Remarks.getText().toString().trim() + ":pdf" : ":pdf");
         } else {
             getset.setIDPRoof("");
             getset.setRemarks(!txt_Remarks.getText().toString().trim().isEmpty() ? txt_Remarks.getText().toString().trim() : "");
         }
         return getset;
+    }
+
+    /**
+     * Reads a picked document through the content resolver, for providers that report no file path.
+     */
+    private static byte[] loadUri(Context context, Uri uri) throws IOException {
+        InputStream is = context.getContentResolver().openInputStream(uri);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int numRead;
+        try {
+            while ((numRead = is.read(buffer)) >= 0) {
+                bytes.write(buffer, 0, numRead);
+            }
+        } finally {
+            is.close();
+        }
+        return bytes.toByteArray();
     }
 
     private static String encodeFileToBase64Binary(File file) throws IOException {

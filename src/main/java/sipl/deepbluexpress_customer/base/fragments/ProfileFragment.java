@@ -667,6 +667,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     // IDChoosePic instead of the file.
                     isFile = false;
                     if (resultCode == getActivity().RESULT_OK) {
+                        remarks = "";
                         showIDImages();
                     } else if (resultCode == getActivity().RESULT_CANCELED) {
                         ShowMessage("User Cancel Image Capture");
@@ -691,6 +692,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             case REQUEST_ID_ImagePic:
                 if (data != null) {
                     isFile = false;
+                    remarks = "";
                     final String[] filePath = {MediaStore.Images.Media.DATA};
                     selectImage = data.getData();
                     Cursor c = getActivity().getContentResolver().query(selectImage, filePath, null, null, null);
@@ -887,8 +889,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             FileInputStream fileInputStream=new FileInputStream(photos);
             bitmap = null;
             bitmap = BitmapFactory.decodeStream(fileInputStream);
+            fileInputStream.close();
             circleImageView.setImageBitmap(bitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -995,7 +998,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     /**
      * The location permission is not checked here. A SecurityException from the client is caught
-     * below instead, and in that case no location request is made.
+     * below instead, and in that case no location request is made and its message is shown.
      */
     @SuppressLint("MissingPermission")
     void registerForLocationUpdates() {
@@ -1015,10 +1018,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         .addOnCompleteListener(new OnCompleteListener<Location>() {
                             @Override
                             public void onComplete(Task<Location> task) {
-                                // getLastLocation can yield null when the device has no recent
-                                // fix. A longitude of exactly 0 is also rejected. In both cases
-                                // the upload is skipped and the user is asked to retry.
-                                Location location = task.getResult();
+                                // getLastLocation can yield null, or fail, when the device has no
+                                // recent fix. A longitude of exactly 0 is also rejected. In each
+                                // case the upload is skipped and the user is asked to retry.
+                                Location location = task.isSuccessful() ? task.getResult() : null;
 
                                 if (location != null && location.getLongitude() != 0) {
                                     latitude = location.getLatitude();
@@ -1051,6 +1054,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         });
             } catch (SecurityException e) {
                 String string = e.getMessage();
+                if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
+                }
+                ShowMessage(string);
             }
         }
 
@@ -1148,9 +1155,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         int offset = 0;
         int numRead = 0;
-        while (offset < bytes.length
-                && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
-            offset += numRead;
+        try {
+            while (offset < bytes.length
+                    && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
+                offset += numRead;
+            }
+        } finally {
+            is.close();
         }
 
         // If the file ended before its reported length, the partial buffer is rejected rather than
@@ -1159,7 +1170,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             throw new IOException("Could not completely read file " + file.getName());
         }
 
-        is.close();
         return bytes;
     }
 
@@ -1236,6 +1246,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                 });
                         alertDialog.show();
                     }
+                } else if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
                 }
             }
 

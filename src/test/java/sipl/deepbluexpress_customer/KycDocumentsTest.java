@@ -106,6 +106,14 @@ public class KycDocumentsTest extends AppTestSupport {
         assertEquals("App Permission Required", shadowOf(latestAlert()).getTitle());
     }
 
+    @Test
+    public void refusedLocationPermissionIsAskedFor() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open(dashboard, R.id.KYCDocument, KycListFragment.class);
+        assertTrue(java.util.Arrays.asList(shadowOf(dashboard).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+
     /** Fills the add screen, opened from the list on screen, with a file from the chooser, and submits it. */
     private void add(int kycFor, String value, int documentType, String chooserItem, File file) {
         waitFor("the list", () -> dashboard.findViewById(R.id.KYCFragment) != null);

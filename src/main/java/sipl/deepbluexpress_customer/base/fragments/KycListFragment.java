@@ -159,7 +159,7 @@ public class KycListFragment extends Fragment implements View.OnClickListener {
         return mFusedLocationClient;
     }
 
-    @NeedsPermission({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
+    @NeedsPermission({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION})
     @SuppressWarnings({"MissingPermission"})
     public void registerForLocationUpdates() {
 
@@ -172,9 +172,9 @@ public class KycListFragment extends Fragment implements View.OnClickListener {
                         .addOnCompleteListener(new OnCompleteListener<Location>() {
                             @Override
                             public void onComplete(@NonNull Task<Location> task) {
-                                Location mCurrentLocation = task.getResult();
-                                // getLastLocation can yield null when no fix is cached, and a
-                                // longitude of exactly 0.0 is also treated as no fix. In either
+                                Location mCurrentLocation = task.isSuccessful() ? task.getResult() : null;
+                                // getLastLocation can yield null, or fail, when no fix is cached,
+                                // and a longitude of exactly 0.0 is also treated as no fix. In each
                                 // case the KYC list is not requested at all.
                                 if (mCurrentLocation != null && mCurrentLocation.getLongitude() != 0.0) {
                                     latitude = mCurrentLocation.getLatitude();
@@ -220,6 +220,8 @@ public class KycListFragment extends Fragment implements View.OnClickListener {
         CustomVolley.getInstance().postVolley(getActivity(), Urls.Base_Url, params, TAG, new CustomVolley.IRequestCallbacks() {
             @Override
             public void onStringResponse(String response) {
+                if (pd!=null && pd.isShowing())
+                    pd.dismiss();
                 if (response!=null && !response.isEmpty())
                 {
 
@@ -322,7 +324,7 @@ public class KycListFragment extends Fragment implements View.OnClickListener {
 
     }
     /***********************Permission Handler*******************************/
-    @OnShowRationale({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
+    @OnShowRationale({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION})
     void ShowrealnationForState(final PermissionRequest request) {
         alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "App Permission Required", "This functionality requires write storage and Camera permission.",
                 true, "Cancel", new CustomAlertDialog.CustomClickListener() {
@@ -342,7 +344,7 @@ public class KycListFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    @OnPermissionDenied({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
+    @OnPermissionDenied({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION})
     void showDeniedForCamera() {
         alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "App Permission Required", "This functionality requires write storage and Camera permission.", true, "Cancel", new CustomAlertDialog.CustomClickListener() {
             @Override
@@ -358,7 +360,7 @@ public class KycListFragment extends Fragment implements View.OnClickListener {
         alertDialog.show();
     }
 
-    @OnNeverAskAgain({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA})
+    @OnNeverAskAgain({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION})
     void showNeverAskForCamera() {
         alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "App Permission Required", "This functionality requires write storage and Camera permission.", true, "Cancel", new CustomAlertDialog.CustomClickListener() {
             @Override

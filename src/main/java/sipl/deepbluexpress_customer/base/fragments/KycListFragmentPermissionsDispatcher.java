@@ -16,7 +16,7 @@ final class KycListFragmentPermissionsDispatcher {
    */
   private static final int REQUEST_REGISTERFORLOCATIONUPDATES = 1;
 
-  private static final String[] PERMISSION_REGISTERFORLOCATIONUPDATES = new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+  private static final String[] PERMISSION_REGISTERFORLOCATIONUPDATES = new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION"};
 
   private KycListFragmentPermissionsDispatcher() {
   }

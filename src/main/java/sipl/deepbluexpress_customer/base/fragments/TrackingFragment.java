@@ -165,6 +165,7 @@ public class TrackingFragment extends Fragment implements View.OnClickListener {
         linear_details = view.findViewById(R.id.linear_details);
         rl_main_LrNo = view.findViewById(R.id.rl_main_LrNo);
         linear_record = view.findViewById(R.id.linear_record);
+        srlLrNo = view.findViewById(R.id.srlLrNo);
         awbNo = view.findViewById(R.id.awbNo);
         awbNoSearch = (Button) view.findViewById(R.id.awbSEarch);
         awbNoSearch.setOnClickListener(this);
@@ -283,6 +284,7 @@ public class TrackingFragment extends Fragment implements View.OnClickListener {
                     if (pd != null && pd.isShowing()) {
                         pd.dismiss();
                     }
+                    srlLrNo.setRefreshing(false);
                     if (response != null && !response.isEmpty()) {
                         try {
                             showAwbNoDetails(response);
@@ -293,6 +295,11 @@ public class TrackingFragment extends Fragment implements View.OnClickListener {
                 }
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (pd != null && pd.isShowing()) {
+                        pd.dismiss();
+                    }
+                    srlLrNo.setRefreshing(false);
+                    CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Error Status", error.getMessage(), false, "CANCEL", null, "OKAY", null).show();
                 }
             });
         } else {

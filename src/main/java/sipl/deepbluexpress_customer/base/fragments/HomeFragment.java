@@ -66,9 +66,9 @@ public class HomeFragment extends Fragment {
         btnawbSEarch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the final value, this check is done before trimming, so whitespace-only
-                // input passes it and an empty "Track" value is sent to TrackingFragment.
-                if (!txtAwbNo.getText().toString().isEmpty()) {
+                // The check is done on the trimmed text, as the final value is, so whitespace-only
+                // input gets the prompt below.
+                if (!txtAwbNo.getText().toString().trim().isEmpty()) {
                     Fragment fragment = new TrackingFragment();
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     Bundle bundle = new Bundle();

@@ -137,6 +137,7 @@ public class TrackingFragment extends Fragment implements View.OnClickListener {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Error Status", e.getMessage(), false, "CANCEL", null, "OKAY", null).show();
                         }
                     }
                 }
@@ -175,8 +176,7 @@ public class TrackingFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.awbSEarch:
                 if (validation()) {
-                    // The trimmed text is sent, but validation checks the untrimmed text.
-                    // Whitespace-only input therefore passes and is sent as an empty ID.
+                    // The trimmed text is sent, and validation checks the trimmed text too.
                     getAwbNoTrackingDataFromLiveDB(awbNo.getText().toString().trim());
                 }
                 break;
@@ -184,8 +184,8 @@ public class TrackingFragment extends Fragment implements View.OnClickListener {
     }
 
     private boolean validation() {
-        // Only empty input is rejected. The format of the number is not checked here.
-        if (awbNo.getText().toString().isEmpty()) {
+        // Only empty or blank input is rejected. The format of the number is not checked here.
+        if (awbNo.getText().toString().trim().isEmpty()) {
             Toast.makeText(getActivity(), "Please Enter The AwbNo", Toast.LENGTH_SHORT).show();
             return false;
         }

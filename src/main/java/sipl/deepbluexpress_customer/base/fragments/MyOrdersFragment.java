@@ -241,6 +241,9 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
                         // An "Error" key in the response is shown as-is. The date defaults and the
                         // history load are then skipped.
                         if (JsonResponse.has("Error")) {
+                            if (pd != null && pd.isShowing()) {
+                                pd.dismiss();
+                            }
                             alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", JsonResponse.getString("Error"), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
                                 @Override
                                 public void onCustomClick() {
@@ -311,6 +314,8 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
                         });
                         alertDialog.show();
                     }
+                } else if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
                 }
             }
 
@@ -372,6 +377,9 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
                     try {
                         JSONObject JsonResponse = new JSONObject(response);
                         if (JsonResponse.has("Error")) {
+                            if (pd != null && pd.isShowing()) {
+                                pd.dismiss();
+                            }
                             alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", JsonResponse.getString("Error"), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
                                 @Override
                                 public void onCustomClick() {
@@ -432,6 +440,8 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
                         });
                         alertDialog.show();
                     }
+                } else if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
                 }
             }
 
@@ -528,6 +538,8 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
                         });
                         alertDialog.show();
                     }
+                } else if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
                 }
             }
 

@@ -346,7 +346,7 @@ public class ConsignorConsigneeFragment extends Fragment {
 
 
             } catch (SecurityException ex) {
-                ex.getMessage();
+                Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -397,6 +397,7 @@ public class ConsignorConsigneeFragment extends Fragment {
         parms.put("state", model.State);
         parms.put("city", model.City);
         parms.put("zipCode", model.Zip);
+        parms.put("gstType", model.GstType);
         parms.put("gstNo", model.GstNo);
         parms.put("iecNo", model.IECNo);
         parms.put("panNo", model.PanNo);
@@ -410,7 +411,7 @@ public class ConsignorConsigneeFragment extends Fragment {
         CustomVolley.getInstance().postVolley(getActivity(), Urls.URLUploadConsignorConsignee, parms, TAG, new CustomVolley.IRequestCallbacks() {
             @Override
             public void onStringResponse(String response) {
-                // An empty or null reply shows nothing to the user.
+                // An empty or null reply only closes the wait dialog.
                 if (response != null && !response.isEmpty()) {
 
                     if (pd != null && pd.isShowing()) {
@@ -452,6 +453,8 @@ public class ConsignorConsigneeFragment extends Fragment {
                         });
                         alertDialog.show();
                     }
+                } else if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
                 }
             }
 

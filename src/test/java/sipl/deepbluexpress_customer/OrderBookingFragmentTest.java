@@ -210,6 +210,19 @@ public class OrderBookingFragmentTest extends AppTestSupport {
     }
 
     @Test
+    public void aNewQuoteLeavesTheCheckedWalletTakingItsPartOffIt() throws Exception {
+        customer("9811000024", "India:IN", "Delhi:DL", "New Delhi", 100);
+        openBooking();
+        senderAndReceiver();
+        quoteFor("2", "Amount: 170.0");
+        check(R.id.chkwallet, true);
+        assertEquals("Amount :70.0", text(R.id.tv_Amount));
+        quoteFor("3", "Amount :110.0");
+        check(R.id.chkwallet, false);
+        assertEquals("Amount :210.0", text(R.id.tv_Amount));
+    }
+
+    @Test
     public void chargeableWeightIsTheLargerOfActualAndVolumetricAsRowsComeAndGo() throws Exception {
         customer("9811000023", "India:IN", "Delhi:DL", "New Delhi", 0);
         openBooking();
@@ -245,6 +258,25 @@ public class OrderBookingFragmentTest extends AppTestSupport {
         assertEquals("5", text(R.id.txtTotalChargeWeight));
         type(R.id.txtActualWeight, "20");
         assertEquals("20", text(R.id.txtTotalChargeWeight));
+
+        type(R.id.txtActualWeight, "0.1");
+        assertEquals("0.2", text(R.id.txtTotalChargeWeight));
+        ((RecyclerView) view(R.id.recycleDetail)).getChildAt(0).findViewById(R.id.img_delete).performClick();
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, ((RecyclerView) view(R.id.recycleDetail)).getAdapter().getItemCount());
+        assertEquals("0.000", text(R.id.txtTotalVolWeight));
+        assertEquals("0.1", text(R.id.txtTotalChargeWeight));
+
+        dimensions("50", "40", "30");
+        view(R.id.btnadd).performClick();
+        view(R.id.btnreset).performClick();
+        dimensions("30", "40", "50");
+        view(R.id.btnadd).performClick();
+        assertEquals("50.0 40.0 30.0 12.0 30.0 40.0 50.0 12.0", rows());
+        ((RecyclerView) view(R.id.recycleDetail)).getChildAt(1).findViewById(R.id.img_edit).performClick();
+        type(R.id.txtheight, "15");
+        view(R.id.btnadd).performClick();
+        assertEquals("50.0 40.0 30.0 12.0 30.0 40.0 15.0 3.6", rows());
     }
 
     private void warns(String toast, Runnable fix) {

@@ -125,10 +125,10 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
     List<VolumetricModel> volMetricModelList = new ArrayList<>();
     private String imeiNo = "";
     /**
-     * Volume and volumeEdit hold the edit state set by edit_Volumetric and consumed by the next
-     * add.
+     * Volume (the row being edited) and volumeEdit hold the edit state set by edit_Volumetric and
+     * consumed by the next add.
      */
-    double Volume = 0.0;
+    VolumetricModel Volume;
     private boolean volumeEdit = false;
     private List<String> countryList = new ArrayList<>();
     private List<String> stateList = new ArrayList<>();
@@ -828,7 +828,7 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
                         } else {
                             JSONArray jsonArray = jsonObject.getJSONArray("Table");
                             if (jsonArray.getJSONObject(0).has("Note-")) {
-                                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", jsonArray.getJSONObject(0).getString("Note:"), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
+                                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", jsonArray.getJSONObject(0).getString("Note-"), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
                                     @Override
                                     public void onCustomClick() {
                                         alertDialog.dismiss();
@@ -843,10 +843,13 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
                                         double freigh = json.getDouble("FreightAmount");
                                         double pick = json.getDouble("PickUpCharge");
                                         tv_Amount.setVisibility(View.VISIBLE);
-                                        // The fresh quote replaces amount directly. amounted and
-                                        // the wallet checkbox keep their current state. Every row
-                                        // with Status "1" overwrites amount, so the last such row
-                                        // wins. For example, freight 450 plus pickup 50 gives 500.
+                                        // A checked wallet is unchecked, giving back what it took,
+                                        // and checked again below so that it takes its part off the
+                                        // fresh quote. Every row with Status "1" overwrites amount,
+                                        // so the last such row wins. For example, freight 450 plus
+                                        // pickup 50 gives 500.
+                                        boolean useWallet = chkwallet.isChecked();
+                                        chkwallet.setChecked(false);
                                         amount = freigh + pick;
 
                                         // The wallet option is only offered when there is
@@ -857,6 +860,7 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
                                             rlWallet.setVisibility(View.GONE);
                                         }
                                         tv_Amount.setText("Amount: " + (freigh + pick));
+                                        chkwallet.setChecked(useWallet);
                                     } else {
                                         // A row whose Status is not "1" hides the amount and the
                                         // wallet row, even if an earlier row in the same reply
@@ -940,7 +944,7 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
                         } else {
                             JSONArray jsonArray = jsonObject.getJSONArray("Table");
                             if (jsonArray.getJSONObject(0).has("Note-")) {
-                                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", jsonArray.getJSONObject(0).getString("Note:"), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
+                                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", jsonArray.getJSONObject(0).getString("Note-"), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
                                     @Override
                                     public void onCustomClick() {
                                         alertDialog.dismiss();
@@ -1376,15 +1380,12 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
             case R.id.btnadd:
                 if (valdationVolMetric()) {
                     if (volMetricModelList.size() > 0) {
-                        // In edit mode this removes the row whose volweight equals Volume, the
-                        // value edit_Volumetric copied from that row, then appends the new row.
-                        // The edited row therefore moves to the end of the list. When several rows
-                        // share that volweight, only the first one found is removed. The exact
-                        // double comparison matches because Volume was copied from the same field.
+                        // In edit mode this removes the row edit_Volumetric was given, then appends
+                        // the new row. The edited row therefore moves to the end of the list.
                         if (volumeEdit == true) {
                             volumeEdit = false;
                             for (VolumetricModel model : volMetricModelList) {
-                                if (model.volweight == Volume) {
+                                if (model == Volume) {
                                     volMetricModelList.remove(model);
                                     break;
                                 }
@@ -1683,6 +1684,9 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.has("Error")) {
+                            if (pd != null && pd.isShowing()) {
+                                pd.dismiss();
+                            }
                             alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", jsonObject.getString("Error"), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
                                 @Override
                                 public void onCustomClick() {
@@ -1743,6 +1747,8 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
                         }
                         showMessage(e.toString());
                     }
+                } else if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
                 }
             }
 
@@ -1800,6 +1806,9 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.has("Error")) {
+                            if (pd != null && pd.isShowing()) {
+                                pd.dismiss();
+                            }
                             alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", jsonObject.getString("Error"), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
                                 @Override
                                 public void onCustomClick() {
@@ -1854,6 +1863,8 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
                         }
                         showMessage(e.toString());
                     }
+                } else if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
                 }
             }
 
@@ -1881,7 +1892,7 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
             txtlength.setText(String.valueOf(volumetricModel.Length));
             txtbreadth.setText(String.valueOf(volumetricModel.breadth));
             txtheight.setText(String.valueOf(volumetricModel.height));
-            Volume = volumetricModel.volweight;
+            Volume = volumetricModel;
             txtvolweight.setText(String.valueOf(volumetricModel.volweight));
 
         }
@@ -1914,6 +1925,9 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.has("Error")) {
+                            if (pd != null && pd.isShowing()) {
+                                pd.dismiss();
+                            }
                             alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", jsonObject.getString("Error"), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
                                 @Override
                                 public void onCustomClick() {
@@ -1954,6 +1968,8 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
                         }
                         showMessage(e.toString());
                     }
+                } else if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
                 }
             }
 
@@ -1998,8 +2014,6 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
                                 }
                             });
                             alertDialog.show();
-                            // Returning here also skips getCountry at the end of this callback.
-                            return;
                         } else {
                             JSONArray jsonArray = jsonObject.getJSONArray("Table");
                             spCurrencyList.clear();
@@ -2033,10 +2047,11 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
                         }
                         showMessage(e.toString());
                     }
-                    // This runs after a parse failure too, but not after an "Error" reply (which
-                    // returns above) or an empty response. In those cases the country fields get
-                    // no suggestions.
+                    // This runs after an "Error" reply and a parse failure too, and its reply
+                    // closes the wait dialog. An empty response ends the chain here.
                     getCountry();
+                } else if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
                 }
             }
 
@@ -2836,11 +2851,12 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
                                 volumetricModelList.remove(i);
                                 volmetricAdapter.notifyDataSetChanged();
                             }
-                            // When the last row is removed, no row binds afterwards.
-                            // txtTotalVolWeight and txtTotalChargeWeight then keep the values from
-                            // before the delete.
+                            // When the last row is removed, no row binds afterwards, so the totals
+                            // are set here: no volumetric weight, and the actual weight is charged.
                             if (volumetricModelList.size() == 0) {
                                 linearDetaiilofvolMetric.setVisibility(View.GONE);
+                                txtTotalVolWeight.setText("0.000");
+                                txtTotalChargeWeight.setText(txtTotalWeight.getText().toString().trim());
                             } else {
                                 linearDetaiilofvolMetric.setVisibility(View.VISIBLE);
                             }

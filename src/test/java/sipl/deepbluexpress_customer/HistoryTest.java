@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +75,24 @@ public class HistoryTest extends AppTestSupport {
         assertTrue(shown, shown.startsWith("OrderID\nPaidOn\nAmount\nPaymentFor\nStatus\nORD151A\n"));
         assertTrue(shown, shown.contains("\n1500.00\nBooking\nPaid\nORD151B\n") && shown.endsWith("\n250.50\nBooking\nPaid\n"));
         assertFalse(shown, shown.contains("ORD151C"));
+    }
+
+    @Test
+    public void leavingPaymentHistoryBeforeItsReplyComesLeavesTheNextScreenWorking() throws Exception {
+        signedIn("Asha Rao", "asha@example.com", "9800000153");
+        startPayment("9800000153", "ORD153A", "75");
+        backend.markPaid("ORD153A");
+        DashBoradActivity dashboard = dashboard();
+        NavigationView drawer = dashboard.findViewById(R.id.nav_view);
+        dashboard.onNavigationItemSelected(drawer.getMenu().findItem(R.id.PaymentHistory));
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        latestDialog().cancel();
+        dashboard.onNavigationItemSelected(drawer.getMenu().findItem(R.id.WallatHistory));
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        WallatHistory wallet = (WallatHistory) dashboard.getSupportFragmentManager().findFragmentById(R.id.framelay);
+        waitFor("the wallet history", () -> text(wallet, R.id.tv_walletAmount).matches(".*\\d")
+                && view(wallet, R.id.linearError).getVisibility() == View.VISIBLE);
+        assertEquals("Wallet Balance :0.0", text(wallet, R.id.tv_walletAmount));
     }
 
     @Test

@@ -115,6 +115,10 @@ public class PaymentHistoryFragment extends Fragment
         CustomVolley.getInstance().postVolley(getActivity(), Urls.Base_Url, hashMap, TAG, new CustomVolley.IRequestCallbacks() {
             @Override
             public void onStringResponse(String response) {
+                // A reply that comes after the user left this screen has no screen to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response != null && !response.isEmpty()) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -157,11 +161,16 @@ public class PaymentHistoryFragment extends Fragment
                         });
                         alertDialog.show();
                     }
+                } else if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
                 }
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 linearData.setVisibility(View.GONE);
                 linearError.setVisibility(View.VISIBLE);
                 if (pd != null && pd.isShowing()) {

@@ -90,40 +90,40 @@ public class MakePaymentFragment extends Fragment {
   }
   /**
    * Checks the fields in a fixed order and stops at the first empty one, showing a toast and
-   * focusing it. Returns true only when all eight required fields have text; shipping address is
-   * optional.
+   * focusing it. Returns true only when all eight required fields have more than spaces; shipping
+   * address is optional.
    */
   private boolean vaildation() {
-    if (txtAwbNo.getText().toString().isEmpty()) {
+    if (txtAwbNo.getText().toString().trim().isEmpty()) {
       Toast.makeText(getActivity(), "Please Enter Awb No.", Toast.LENGTH_SHORT).show();
       txtAwbNo.requestFocusFromTouch();
       return false;
-    }  else if (txtAwbAmount.getText().toString().isEmpty()) {
+    }  else if (txtAwbAmount.getText().toString().trim().isEmpty()) {
       Toast.makeText(getActivity(), "Please Enter AwbNo Amount", Toast.LENGTH_SHORT).show();
       txtAwbAmount.requestFocusFromTouch();
       return false;
-    } else if (txtName.getText().toString().isEmpty()) {
+    } else if (txtName.getText().toString().trim().isEmpty()) {
       Toast.makeText(getActivity(), "Please Enter Name", Toast.LENGTH_SHORT).show();
       txtName.requestFocusFromTouch();
       return false;
-    } else if (txtState.getText().toString().isEmpty()) {
+    } else if (txtState.getText().toString().trim().isEmpty()) {
       Toast.makeText(getActivity(), "Please Enter State", Toast.LENGTH_SHORT).show();
       txtState.requestFocusFromTouch();
       return false;
-    }else if (txtCity.getText().toString().isEmpty()) {
+    }else if (txtCity.getText().toString().trim().isEmpty()) {
       Toast.makeText(getActivity(), "Please Enter City", Toast.LENGTH_SHORT).show();
       txtCity.requestFocusFromTouch();
       return false;
-    } else if (txtZip.getText().toString().isEmpty()) {
+    } else if (txtZip.getText().toString().trim().isEmpty()) {
       Toast.makeText(getActivity(), "Please Enter ZipCode", Toast.LENGTH_SHORT).show();
       txtZip.requestFocusFromTouch();
       return false;
-    }else if (txtEmailID.getText().toString().isEmpty()) {
+    }else if (txtEmailID.getText().toString().trim().isEmpty()) {
       Toast.makeText(getActivity(), "Please Enter EmailID", Toast.LENGTH_SHORT).show();
       txtEmailID.requestFocusFromTouch();
       return false;
     }
-    else if (txtMobileNo.getText().toString().isEmpty()) {
+    else if (txtMobileNo.getText().toString().trim().isEmpty()) {
       Toast.makeText(getActivity(), "Please Enter MobileNo", Toast.LENGTH_SHORT).show();
       txtMobileNo.requestFocusFromTouch();
       return false;

@@ -42,7 +42,7 @@ public class OfferFragment extends Fragment {
   private static final String TAG = PaymentHistoryFragment.class.getSimpleName();
   LinearLayoutManager linearLayoutManager;
   /**
-   * Each successful response appends to this list. The adapter holds the same list object, not a
+   * Each successful response refills this list. The adapter holds the same list object, not a
    * copy.
    */
   List<OfferModel> offerModelList = new ArrayList<>();
@@ -119,7 +119,7 @@ public class OfferFragment extends Fragment {
               // getJSONArray and getString throw JSONException when Table or any field is missing,
               // which jumps to the catch block. Offers added before the failure stay in the list.
               JSONArray jsonArray = jsonObject.getJSONArray("Table");
-
+              offerModelList.clear();
               for (int i = 0; i < jsonArray.length(); i++) {
 
                 JSONObject json_data = jsonArray.getJSONObject(i);
@@ -168,6 +168,8 @@ public class OfferFragment extends Fragment {
             alertDialog.show();
 
           }
+        } else if (pd != null && pd.isShowing()) {
+          pd.dismiss();
         }
       }
 

@@ -142,9 +142,10 @@ public class RateEnquiryFragment extends Fragment implements View.OnClickListene
 
                         } else {
                             JSONArray jsonArray = jObj.getJSONArray("Table");
-                            // The destination list is emptied before refilling, so a repeated load
-                            // does not duplicate its entries.
+                            // Both lists are emptied before refilling, so a repeated load does not
+                            // duplicate their entries.
                             countryListTo.clear();
+                            countryListFrom.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 countryListTo.add(jsonObject.getString("Country"));

@@ -137,7 +137,7 @@ public class WallatHistory extends Fragment {
         CustomVolley.getInstance().postVolley(getActivity(), Urls.Base_Url, map, "", new CustomVolley.IRequestCallbacks() {
             @Override
             public void onStringResponse(String response) {
-                // On a null or empty response nothing is updated and pd is left showing.
+                // On a null or empty response nothing is updated and pd is dismissed.
                 if (response != null && !response.isEmpty()) {
                     try {
                         JSONObject object = new JSONObject(response);
@@ -187,6 +187,8 @@ public class WallatHistory extends Fragment {
                                 });
                         alertDialog.show();
                     }
+                } else if(pd != null && pd.isShowing()) {
+                    pd.dismiss();
                 }
             }
             @Override
@@ -316,15 +318,12 @@ public class WallatHistory extends Fragment {
                 final JSONObject jsonObjectValueRows = jsonArray.getJSONObject(i);
                 final List<String> jsonValueList = new ArrayList<String>();
                 for (int j = 0; j < jsonColumns.size(); j++) {
-                    // Values under a key named Track, in any case, are left out of the row. The
-                    // header still lists every kept key.
-                    if (!jsonColumns.get(j).equalsIgnoreCase("Track")) {
-                        // A JSON null comes back from getString as "null" and is shown as empty,
-                        // as is any string value that spells null. A row that lacks a column key
-                        // throws, which stops the loop at that row and keeps the rows already
-                        // added.
-                        jsonValueList.add((jsonObjectValueRows.getString(jsonColumns.get(j)).equalsIgnoreCase("null") ? "" : jsonObjectValueRows.getString(jsonColumns.get(j))));
-                    }
+                    // Every header key gets its cell, Track included, so cells stay under their
+                    // headers. A JSON null comes back from getString as "null" and is shown as
+                    // empty, as is any string value that spells null. A row that lacks a column
+                    // key throws, which stops the loop at that row and keeps the rows already
+                    // added.
+                    jsonValueList.add((jsonObjectValueRows.getString(jsonColumns.get(j)).equalsIgnoreCase("null") ? "" : jsonObjectValueRows.getString(jsonColumns.get(j))));
                 }
                 TableRow tableRowValue = new TableRow(context);
                 TableLayout.LayoutParams layoutParamsRowValue = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

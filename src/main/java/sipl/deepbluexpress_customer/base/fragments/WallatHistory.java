@@ -137,6 +137,10 @@ public class WallatHistory extends Fragment {
         CustomVolley.getInstance().postVolley(getActivity(), Urls.Base_Url, map, "", new CustomVolley.IRequestCallbacks() {
             @Override
             public void onStringResponse(String response) {
+                // A reply that comes after the user left this screen has no screen to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 // On a null or empty response nothing is updated and pd is dismissed.
                 if (response != null && !response.isEmpty()) {
                     try {
@@ -318,12 +322,17 @@ public class WallatHistory extends Fragment {
                 final JSONObject jsonObjectValueRows = jsonArray.getJSONObject(i);
                 final List<String> jsonValueList = new ArrayList<String>();
                 for (int j = 0; j < jsonColumns.size(); j++) {
-                    // Every header key gets its cell, Track included, so cells stay under their
-                    // headers. A JSON null comes back from getString as "null" and is shown as
-                    // empty, as is any string value that spells null. A row that lacks a column
-                    // key throws, which stops the loop at that row and keeps the rows already
-                    // added.
-                    jsonValueList.add((jsonObjectValueRows.getString(jsonColumns.get(j)).equalsIgnoreCase("null") ? "" : jsonObjectValueRows.getString(jsonColumns.get(j))));
+                    // A key named Track, in any case, gets the cell "Track", drawn as the truck
+                    // icon below, so every header keeps its cell.
+                    if (!jsonColumns.get(j).equalsIgnoreCase("Track")) {
+                        // A JSON null comes back from getString as "null" and is shown as empty,
+                        // as is any string value that spells null. A row that lacks a column key
+                        // throws, which stops the loop at that row and keeps the rows already
+                        // added.
+                        jsonValueList.add((jsonObjectValueRows.getString(jsonColumns.get(j)).equalsIgnoreCase("null") ? "" : jsonObjectValueRows.getString(jsonColumns.get(j))));
+                    } else {
+                        jsonValueList.add("Track");
+                    }
                 }
                 TableRow tableRowValue = new TableRow(context);
                 TableLayout.LayoutParams layoutParamsRowValue = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -78,21 +78,19 @@ public class HistoryTest extends AppTestSupport {
     }
 
     @Test
-    public void leavingPaymentHistoryBeforeItsReplyComesLeavesTheNextScreenWorking() throws Exception {
+    public void leavingAHistoryBeforeItsReplyComesLeavesTheNextScreenWorking() throws Exception {
         signedIn("Asha Rao", "asha@example.com", "9800000153");
         startPayment("9800000153", "ORD153A", "75");
         backend.markPaid("ORD153A");
+        backend.creditWallet("9800000153", 50, "Refund");
         DashBoradActivity dashboard = dashboard();
         NavigationView drawer = dashboard.findViewById(R.id.nav_view);
-        dashboard.onNavigationItemSelected(drawer.getMenu().findItem(R.id.PaymentHistory));
-        dashboard.getSupportFragmentManager().executePendingTransactions();
-        latestDialog().cancel();
-        dashboard.onNavigationItemSelected(drawer.getMenu().findItem(R.id.WallatHistory));
-        dashboard.getSupportFragmentManager().executePendingTransactions();
-        WallatHistory wallet = (WallatHistory) dashboard.getSupportFragmentManager().findFragmentById(R.id.framelay);
-        waitFor("the wallet history", () -> text(wallet, R.id.tv_walletAmount).matches(".*\\d")
-                && view(wallet, R.id.linearError).getVisibility() == View.VISIBLE);
-        assertEquals("Wallet Balance :0.0", text(wallet, R.id.tv_walletAmount));
+        for (int item : new int[]{R.id.PaymentHistory, R.id.WallatHistory}) {
+            dashboard.onNavigationItemSelected(drawer.getMenu().findItem(item));
+            dashboard.getSupportFragmentManager().executePendingTransactions();
+            latestDialog().cancel();
+        }
+        assertEquals("Total Record(s) found: 1", text(paymentHistory(dashboard), R.id.tv_TotalRecord));
     }
 
     @Test

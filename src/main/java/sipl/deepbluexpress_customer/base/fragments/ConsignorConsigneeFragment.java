@@ -862,6 +862,10 @@ public class ConsignorConsigneeFragment extends Fragment {
         customVolley.postVolley(getActivity(), Urls.Base_Url, parms, TAG, new CustomVolley.IRequestCallbacks() {
             @Override
             public void onStringResponse(String response) {
+                // A reply that comes after the user left this screen has no screen to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }
@@ -953,6 +957,10 @@ public class ConsignorConsigneeFragment extends Fragment {
         customVolley.postVolley(getActivity(), Urls.Base_Url, parms, TAG, new CustomVolley.IRequestCallbacks() {
             @Override
             public void onStringResponse(String response) {
+                // A reply that comes after the user left this screen has no screen to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }

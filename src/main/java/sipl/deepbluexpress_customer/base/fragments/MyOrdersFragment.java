@@ -491,6 +491,10 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
         CustomVolley.getInstance().postVolley(getActivity(), Urls.URLUploadOrderHistory, map, TAG, new CustomVolley.IRequestCallbacks() {
             @Override
             public void onStringResponse(String response) {
+                // A reply that comes after the user left this screen has no screen to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response != null && !response.isEmpty()) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);

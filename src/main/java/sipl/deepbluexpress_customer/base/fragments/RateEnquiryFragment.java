@@ -304,6 +304,10 @@ public class RateEnquiryFragment extends Fragment implements View.OnClickListene
         CustomVolley.getInstance().postVolley(getActivity(), Urls.Base_Url, mhapPram, TAG, new CustomVolley.IRequestCallbacks() {
             @Override
             public void onStringResponse(String stringResponse) {
+                // A reply that comes after the user left this screen has no screen to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }

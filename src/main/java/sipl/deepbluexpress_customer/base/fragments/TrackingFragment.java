@@ -91,6 +91,10 @@ public class TrackingFragment extends Fragment implements View.OnClickListener {
             CustomVolley.getInstance().postVolley(getActivity(), Urls.Base_Url, params, TAG, new CustomVolley.IRequestCallbacks() {
                 @Override
                 public void onStringResponse(String response) {
+                    // A reply that comes after the user left this screen has no screen to fill.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // The progress dialog is dismissed before any parsing. A malformed reply then
                     // cannot leave the spinner on screen.
                     if (pd != null && pd.isShowing()) {

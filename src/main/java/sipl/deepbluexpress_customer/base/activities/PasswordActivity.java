@@ -244,6 +244,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
 
             } catch (SecurityException e) {
                 String mssg = e.getMessage();
+                Toast.makeText(PasswordActivity.this, mssg, Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -157,8 +157,9 @@ public class PhoneNumberActivity extends AppCompatActivity implements View.OnCli
                     }
                 });
             } catch (SecurityException e) {
-                // Without location permission the flow stops here: no toast and no request.
+                // Without location permission the flow stops here with a toast and no request.
                 String msg = e.getMessage();
+                Toast.makeText(PhoneNumberActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -193,8 +193,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     }
                 });
             } catch (SecurityException e) {
-                // Without location permission nothing is sent and the user is not told.
+                // Without location permission nothing is sent, and the user is told why.
                 String msg = e.getMessage();
+                Toast.makeText(RegisterActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         }
     }

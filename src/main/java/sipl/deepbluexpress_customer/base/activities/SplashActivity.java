@@ -287,6 +287,13 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // OK and CANCELED both go on to getLastLocation, so the user gets past the splash even if

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleApiClient: connecting always succeeds, and the
-// callback arrives on the main looper as the real client's would.
+// callback arrives on the main looper as the real client's would, unless it is disconnected first.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ import com.google.android.gms.common.ConnectionResult;
 public class GoogleApiClient {
     private final ConnectionCallbacks callbacks;
     private boolean connected;
+    private boolean disconnected;
 
     public interface ConnectionCallbacks {
         void onConnected(Bundle bundle);
@@ -28,15 +29,24 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        disconnected = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (disconnected) {
+                    return;
+                }
                 connected = true;
                 if (callbacks != null) {
                     callbacks.onConnected(null);
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
+        disconnected = true;
     }
 
     public boolean isConnected() {

@@ -28,10 +28,8 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -214,21 +212,14 @@ public class KycDoucumentFragment extends Fragment implements View.OnClickListen
      */
     private void showFile(Uri uri, String fileName) {
         try {
-            InputStream is = getActivity().getContentResolver().openInputStream(uri);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = is.read(buffer)) > 0) {
-                bytes.write(buffer, 0, read);
-            }
-            is.close();
-            kycDocument.setKycFile(BitmapFactoryClass.ByteToBase64StringConversion(bytes.toByteArray()));
+            byte[] bytes = BitmapFactoryClass.uriToBytes(getActivity(), uri);
+            kycDocument.setKycFile(BitmapFactoryClass.ByteToBase64StringConversion(bytes));
             kycDocument.setKycDetail(fileName);
             txtFileName.setText(fileName);
             if (fileName.toLowerCase().endsWith(".pdf")) {
                 imgPreview.setImageResource(R.drawable.ic_pdf);
             } else {
-                imgPreview.setImageBitmap(BitmapFactory.decodeByteArray(bytes.toByteArray(), 0, bytes.size()));
+                imgPreview.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
             }
             imgPreview.setVisibility(View.VISIBLE);
         } catch (IOException e) {

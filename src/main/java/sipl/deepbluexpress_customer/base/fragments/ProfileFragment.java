@@ -1093,7 +1093,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             try {
                 // A document whose provider reports no file path is read through its Uri.
                 getset.setIDPRoof(path != null ? encodeFileToBase64Binary(new File(Uri.parse(path).toString()))
-                        : BitmapFactoryClass.ByteToBase64StringConversion(loadUri(getActivity(), picUri)));
+                        : BitmapFactoryClass.ByteToBase64StringConversion(BitmapFactoryClass.uriToBytes(getActivity(), picUri)));
                 // The ":pdf" or ":jpg" suffix is the type tag that onCreateView splits off on
                 // reload to choose between the PDF and bitmap previews. With empty remarks the
                 // value is just ":pdf". If the file cannot be read, the ID proof is left unset and
@@ -1115,24 +1115,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             getset.setRemarks(!txt_Remarks.getText().toString().trim().isEmpty() ? txt_Remarks.getText().toString().trim() : "");
         }
         return getset;
-    }
-
-    /**
-     * Reads a picked document through the content resolver, for providers that report no file path.
-     */
-    private static byte[] loadUri(Context context, Uri uri) throws IOException {
-        InputStream is = context.getContentResolver().openInputStream(uri);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int numRead;
-        try {
-            while ((numRead = is.read(buffer)) >= 0) {
-                bytes.write(buffer, 0, numRead);
-            }
-        } finally {
-            is.close();
-        }
-        return bytes.toByteArray();
     }
 
     private static String encodeFileToBase64Binary(File file) throws IOException {

@@ -1,11 +1,17 @@
 package sipl.deepbluexpress_customer.base.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
- * Base64 for uploads and back to a picture for previews.
+ * Base64 for uploads and back to a picture for previews, and a picked document's bytes.
  */
 public class BitmapFactoryClass {
 
@@ -23,5 +29,23 @@ public class BitmapFactoryClass {
         } catch (IllegalArgumentException e) {
             return null;
         }
+    }
+
+    /**
+     * Reads a picked document whole through the content resolver.
+     */
+    public static byte[] uriToBytes(Context context, Uri uri) throws IOException {
+        InputStream is = context.getContentResolver().openInputStream(uri);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int numRead;
+        try {
+            while ((numRead = is.read(buffer)) >= 0) {
+                bytes.write(buffer, 0, numRead);
+            }
+        } finally {
+            is.close();
+        }
+        return bytes.toByteArray();
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.NestedScrollView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -320,11 +321,11 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onErrorResponse(VolleyError toString) {
+            public void onErrorResponse(VolleyError error) {
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }
-                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", toString.getMessage(), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
+                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", error.getMessage(), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
                     @Override
                     public void onCustomClick() {
                         alertDialog.dismiss();
@@ -446,11 +447,11 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onErrorResponse(VolleyError toString) {
+            public void onErrorResponse(VolleyError error) {
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }
-                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", toString.getMessage(), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
+                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", error.getMessage(), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
                     @Override
                     public void onCustomClick() {
                         alertDialog.dismiss();
@@ -548,7 +549,7 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onErrorResponse(VolleyError toString) {
+            public void onErrorResponse(VolleyError error) {
                 // A network failure leaves the view in the same state as a parse failure, with no
                 // results and the error panel shown.
                 scrollHroiz.setVisibility(View.GONE);
@@ -557,7 +558,7 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }
-                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", toString.getMessage(), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
+                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", error.getMessage(), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
                     @Override
                     public void onCustomClick() {
                         alertDialog.dismiss();
@@ -572,9 +573,9 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
      * The table is wrapped in a NestedScrollView so it scrolls vertically. Horizontal scrolling
      * comes from scrollHroiz in the layout.
      */
-    public NestedScrollView getTabularFormData(Context Context, String jsonData, int color) {
-        NestedScrollView nestScroll = new NestedScrollView(Context);
-        nestScroll.addView(getJsonDataInTabularForm(Context, jsonData, color));
+    public NestedScrollView getTabularFormData(Context context, String jsonData, int color) {
+        NestedScrollView nestScroll = new NestedScrollView(context);
+        nestScroll.addView(getJsonDataInTabularForm(context, jsonData, color));
         return nestScroll;
     }
 
@@ -606,9 +607,7 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener {
                     textViewParams = new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
                     textViewParams.setMargins(10, 10, 10, 10);
                     textView.setTextColor(Color.argb(255, 255, 109, 0));
-                    // A gravity of 17 is Gravity.CENTER, which centres the text both horizontally
-                    // and vertically.
-                    textView.setGravity(17);
+                    textView.setGravity(Gravity.CENTER);
                     textView.setLayoutParams(textViewParams);
                     textView.setText("No records found!");
 

@@ -7,8 +7,8 @@ public class RcKYCList {
     public String SNo;
     public  String KycForType;
     public  String KycFor;
-    public  String DocTypeId;
+    public  String KycDetailID;
     public  String DoucmentType;
-    public String tvFile;
+    public String FileName;
 
 }

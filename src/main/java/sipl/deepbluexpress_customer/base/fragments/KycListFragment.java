@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -164,7 +163,6 @@ public class KycListFragment extends Fragment implements View.OnClickListener {
     public void registerForLocationUpdates() {
 
         final FusedLocationProviderClient fusedLocationProviderClient = getFusedLocationProviderClient();
-        Looper looper = Looper.myLooper();
         if (fusedLocationProviderClient != null) {
             try {
 
@@ -196,12 +194,12 @@ public class KycListFragment extends Fragment implements View.OnClickListener {
     private String decodeBase64(String input) {
         byte[] decodedBytes = new byte[0];
         try {
-            decodedBytes = Base64.decode(input.getBytes("UTF-8"), 0);
+            decodedBytes = Base64.decode(input.getBytes("UTF-8"), Base64.DEFAULT);
         } catch (Exception e) {
         }
         return new String(decodedBytes);
     }
-    public void FetchFile(final String commonId, final String docTypeId) {
+    public void FetchFile(final String commonId, final String fileName) {
         // Every request to Base_Url carries the same identity fields and the current coordinates.
         // callType selects the server operation. Coordinates are sent as "0.0" until a fix has
         // been stored.
@@ -238,9 +236,9 @@ public class KycListFragment extends Fragment implements View.OnClickListener {
                             View mView = LayoutInflater.from(getActivity()).inflate(R.layout.showimage,null);
                             ImageView imageView=(ImageView) mView.findViewById(R.id.imageViewIdProof);
                             PDFView view=(PDFView) mView.findViewById(R.id.pdfIdProof);
-                            // docTypeId receives the row's file name, so the ".pdf" text decides
-                            // between the PDF viewer and the image viewer.
-                            if (docTypeId.contains(".pdf")) {
+                            // The file name's ".pdf" text decides between the PDF viewer and the
+                            // image viewer.
+                            if (fileName.contains(".pdf")) {
                                 if (pd != null && pd.isShowing())
                                     pd.dismiss();
                                 ims = obj.getString("KycDocumentFile");
@@ -423,13 +421,13 @@ public class KycListFragment extends Fragment implements View.OnClickListener {
                            kyc.SNo=String.valueOf(i+1);
                            // getString throws JSONException when a key is absent. That lands in
                            // the catch below, which switches the screen to the error layout.
-                           kyc.DocTypeId=obj.getString("KycDetailID");
+                           kyc.KycDetailID=obj.getString("KycDetailID");
                            kyc.KycFor=obj.getString("KycFor");
                            kyc.KycForType=obj.getString("KycForValue");
                            kyc.DoucmentType=obj.getString("DocumentType");
                            // The server may send the literal text "null" for a missing file. It is
                            // shown as an empty file name instead.
-                           kyc.tvFile="null".equals(obj.getString("FileName"))?"":obj.getString("FileName");
+                           kyc.FileName="null".equals(obj.getString("FileName"))?"":obj.getString("FileName");
                            rcKYCLists.add(kyc);
                        }
                        if (rcKYCLists!=null && rcKYCLists.size()>0)
@@ -619,22 +617,22 @@ public class KycListFragment extends Fragment implements View.OnClickListener {
             holder.kycfor.setText(list.KycFor);
             holder.tvKycFor.setText(list.KycForType);
             holder.doucmenttype.setText(list.DoucmentType);
-            holder.tvFile.setText(list.tvFile);
+            holder.tvFile.setText(list.FileName);
             holder.tvFile.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     RcKYCList lst=(RcKYCList) view.getTag();
                     // The first argument carries the row's KycDetailID as commonId. The second
-                    // carries the stored file name as docTypeId, so FetchFile picks the PDF or
-                    // image viewer by that file name's ".pdf" text.
-                    FetchFile(lst.DocTypeId,lst.tvFile);
+                    // carries the stored file name, so FetchFile picks the PDF or image viewer by
+                    // its ".pdf" text.
+                    FetchFile(lst.KycDetailID,lst.FileName);
                 }
             });
 
             holder.im_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final RcKYCList count = (RcKYCList) view.getTag();
+                    final RcKYCList lst = (RcKYCList) view.getTag();
                     alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", "Do You want to Delete this Kyc Document?", true, "Cancel", new CustomAlertDialog.CustomClickListener() {
                         @Override
                         public void onCustomClick() {
@@ -648,7 +646,7 @@ public class KycListFragment extends Fragment implements View.OnClickListener {
                                 // position is the index captured when this row was bound;
                                 // deleteKyc removes that index from the shared list once the
                                 // server reports success.
-                                deleteKyc(count.DocTypeId, position);
+                                deleteKyc(lst.KycDetailID, position);
                             }
                         }
                     });

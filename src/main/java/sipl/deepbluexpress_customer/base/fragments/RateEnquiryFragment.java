@@ -199,10 +199,10 @@ public class RateEnquiryFragment extends Fragment implements View.OnClickListene
         // The loop does not stop at a match, so the last entry coded IN wins. Case and surrounding
         // spaces are ignored, so " in " also matches.
         if (countryListTo.size() > 0) {
-            for (String countryList : countryListTo) {
-                String strcountrdy[] = countryList.split(":");
+            for (String country : countryListTo) {
+                String strcountrdy[] = country.split(":");
                 if (strcountrdy[1].trim().equalsIgnoreCase("IN")) {
-                    autoCountryFrom.setText(countryList);
+                    autoCountryFrom.setText(country);
                 }
             }
         }
@@ -336,8 +336,8 @@ public class RateEnquiryFragment extends Fragment implements View.OnClickListene
                             linearError.setVisibility(View.GONE);
                             JSONArray jsonArray = jObj.getJSONArray("Table");
                             // The table array is turned back into a string and parsed again inside
-                            // showAwbNoTracking.
-                            showAwbNoTracking(String.valueOf(jsonArray));
+                            // showRateResult.
+                            showRateResult(String.valueOf(jsonArray));
 
                         }
 
@@ -379,7 +379,7 @@ public class RateEnquiryFragment extends Fragment implements View.OnClickListene
     }
 
 
-    private void showAwbNoTracking(String output) {
+    private void showRateResult(String output) {
         // The previous result is removed first, so repeated searches do not stack tables.
         linearLayout.removeAllViewsInLayout();
         try {

@@ -131,7 +131,7 @@ public class DashBoradActivity extends AppCompatActivity
                         JSONObject jsonChildNode = jsonMainNode.getJSONObject(0);
                         // getDouble always prints a decimal part. For example, 150 becomes "Credit
                         // Balance :150.0" and 150.5 becomes "Credit Balance :150.5".
-                        txwallatAmount.setText(String.valueOf("Credit Balance :"+jsonChildNode.getDouble("WalletAmount")));
+                        txwallatAmount.setText("Credit Balance :"+jsonChildNode.getDouble("WalletAmount"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         alertDialog = CustomAlertDialog.getInstance().customAlertDialog(DashBoradActivity.this, "Error", e.getMessage(),

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -212,7 +211,6 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
      */
     void registerForLocationUpdates() {
         FusedLocationProviderClient locationProviderClient = getFusedLocationProviderClient();
-        Looper looper = Looper.myLooper();
         if (locationProviderClient != null) {
             try {
                 locationProviderClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
@@ -224,7 +222,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                         if (location != null && location.getLongitude()!=0.0) {
                             latitude = location.getLatitude();
                             longitude = location.getLongitude();
-                            SharedPreferences shprf= getSharedPreferences("Login", 0);
+                            SharedPreferences shprf= getSharedPreferences("Login", MODE_PRIVATE);
                             SharedPreferences.Editor setr = shprf.edit();
                             // Stored as floats in the "Login" preferences. The key names must
                             // match exactly wherever these values are read back.
@@ -232,8 +230,8 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                             setr.putFloat("Longtitude", (float) longitude);
                             setr.commit();
                             ProfileGet profileData=new DataBaseHandlerSelect(PasswordActivity.this).getDatailsInLocal();
-                            // If no local profile row exists, nothing is sent and nothing is
-                            // shown.
+                            // getDatailsInLocal gives empty fields when no profile is stored,
+                            // so this check does not stop the request.
                             if (profileData!=null)
                             ValudationOtp(profileData);
                         } else {
@@ -291,7 +289,7 @@ public class PasswordActivity extends AppCompatActivity implements View.OnClickL
                             if (pd != null && pd.isShowing()) {
                                 pd.dismiss();
                             }
-                            SharedPreferences shprf= getSharedPreferences("Login", 0);
+                            SharedPreferences shprf= getSharedPreferences("Login", MODE_PRIVATE);
                             SharedPreferences.Editor setr = shprf.edit();
                             // Initialized is written only after the server accepts the OTP.
                             setr.putBoolean("Initialized", true);

@@ -305,7 +305,7 @@ public class PaytmPaymentActivity extends AppCompatActivity {
     public  Map<String, String> preparePayTmParams() {
         Map<String, String> paytmParams = new HashMap<>();
         paytmParams.put("ORDER_ID", OrderId);
-        paytmParams.put("CUST_ID", String.valueOf("CUST_"+ShrePref.getFullName(PaytmPaymentActivity.this).replaceAll("\\P{L}","_").trim()));
+        paytmParams.put("CUST_ID", "CUST_"+ShrePref.getFullName(PaytmPaymentActivity.this).replaceAll("\\P{L}","_").trim());
         paytmParams.put("CHANNEL_ID", "WAP");
         paytmParams.put("TXN_AMOUNT", Amount);
         paytmParams.put("MOBILE_NO", ShrePref.getMobile(PaytmPaymentActivity.this));
@@ -353,10 +353,9 @@ public class PaytmPaymentActivity extends AppCompatActivity {
 
                     Log.d("PayTM Transaction Response: %s", bundle.toString());
 
-                    // This local variable shadows the field. Verification uses the order id
-                    // returned by Paytm, and the bundle's status is not used.
-                    String OrderId = bundle.getString("ORDERID");
-                    generateVerifyCheckSum(OrderId);
+                    // Verification uses the order id returned by Paytm, and the bundle's status
+                    // is not used.
+                    generateVerifyCheckSum(bundle.getString("ORDERID"));
                 }
 
                 @Override

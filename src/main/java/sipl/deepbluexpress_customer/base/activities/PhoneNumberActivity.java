@@ -80,11 +80,11 @@ public class PhoneNumberActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        Intent categories;
+        Intent i;
         switch (view.getId()) {
             case R.id.newuser:
-                categories = new Intent(PhoneNumberActivity.this, RegisterActivity.class);
-                startActivity(categories);
+                i = new Intent(PhoneNumberActivity.this, RegisterActivity.class);
+                startActivity(i);
                 break;
             case R.id.next:
                 if (validation()) {

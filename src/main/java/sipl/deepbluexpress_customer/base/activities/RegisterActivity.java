@@ -218,7 +218,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Posts the registration call. No null checks are needed because the values come from text
-     * fields.
+     * fields or, on an OTP resend, from the stored profile, which gives "" for a missing column.
      */
     public void uploadRegister(ProfileGet profileGet) {
 

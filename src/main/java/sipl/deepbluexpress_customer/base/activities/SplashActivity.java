@@ -157,8 +157,8 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
     /**
      * finish removes the splash, so Back from the next screen does not return here.
      */
-    private void gotoActivity(Activity admin, Class target) {
-        startActivity(new Intent(admin, target));
+    private void gotoActivity(Activity activity, Class target) {
+        startActivity(new Intent(activity, target));
         finish();
     }
 

@@ -65,9 +65,7 @@ final class SplashActivityPermissionsDispatcher {
             if(target == null) {
                 return;
             } else {
-                // The literal 3 equals REQUEST_SOMEPERSMISSION, so the result goes through
-                // onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(target, SplashActivityPermissionsDispatcher.PERMISSION_SOMEPERSMISSION, 3);
+                ActivityCompat.requestPermissions(target, SplashActivityPermissionsDispatcher.PERMISSION_SOMEPERSMISSION, SplashActivityPermissionsDispatcher.REQUEST_SOMEPERSMISSION);
             }
         }
 

@@ -89,7 +89,7 @@ public class CancelPickup extends Fragment {
         }
         CustomVolley.getInstance().postVolley(getActivity(), Urls.Base_Url, params, TAG, new CustomVolley.IRequestCallbacks() {
             @Override
-            public void onStringResponse(String Response) {
+            public void onStringResponse(String response) {
                 // The progress dialog is closed first on every reply, so it never stays up behind
                 // the result dialog.
                 if (pd != null && pd.isShowing()) {
@@ -97,9 +97,9 @@ public class CancelPickup extends Fragment {
                 }
                 // A null or empty body ends here with no dialog at all; the progress dialog is
                 // already closed.
-                if (Response != null && !Response.isEmpty()) {
+                if (response != null && !response.isEmpty()) {
                     try {
-                        JSONObject jsonObject = new JSONObject(Response);
+                        JSONObject jsonObject = new JSONObject(response);
                         // An "Error" key in the reply takes precedence over the "Table" payload.
                         if (jsonObject.has("Error")) {
                             alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", jsonObject.getString("Error"), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
@@ -154,12 +154,12 @@ public class CancelPickup extends Fragment {
             }
 
             @Override
-            public void onErrorResponse(VolleyError Error) {
+            public void onErrorResponse(VolleyError error) {
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }
                 // Network and HTTP failures report Volley's message in the same Status dialog.
-                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", Error.getMessage(), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
+                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", error.getMessage(), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
                     @Override
                     public void onCustomClick() {
                         alertDialog.dismiss();

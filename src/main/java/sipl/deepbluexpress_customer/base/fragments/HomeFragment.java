@@ -184,14 +184,14 @@ public class HomeFragment extends Fragment {
         }
         CustomVolley.getInstance().postVolley(getActivity(), Urls.Base_Url, params, TAG, new CustomVolley.IRequestCallbacks() {
             @Override
-            public void onStringResponse(String Response) {
+            public void onStringResponse(String response) {
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }
                 // A null or empty body leaves the counters untouched and shows nothing.
-                if (Response != null && !Response.isEmpty()) {
+                if (response != null && !response.isEmpty()) {
                     try {
-                        JSONObject jsonObject = new JSONObject(Response);
+                        JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.has("Error")) {
                             alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", jsonObject.getString("Error"), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
                                 @Override
@@ -235,13 +235,13 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onErrorResponse(VolleyError Error) {
+            public void onErrorResponse(VolleyError error) {
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
                 }
                 // Network and HTTP failures report Volley's message in a Status dialog, and the
                 // counters keep their previous values.
-                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", Error.getMessage(), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
+                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Status", error.getMessage(), false, null, null, "Ok", new CustomAlertDialog.CustomClickListener() {
                     @Override
                     public void onCustomClick() {
                         alertDialog.dismiss();

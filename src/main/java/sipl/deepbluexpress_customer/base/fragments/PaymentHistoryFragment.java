@@ -212,16 +212,16 @@ public class PaymentHistoryFragment extends Fragment
             // getJSONObject(0) throw, and the method then returns an empty table.
             if (jsonArray.getJSONObject(0).has("Error")) {
                 TextView textView = new TextView(context);
-                TableRow.LayoutParams by = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                by.setMargins(10, 10, 10, 10);
+                TableRow.LayoutParams textParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                textParams.setMargins(10, 10, 10, 10);
                 textView.setTextColor(Color.argb(255, 255, 109, 0));
                 textView.setGravity(Gravity.CENTER);
-                textView.setLayoutParams(by);
+                textView.setLayoutParams(textParams);
                 textView.setText("No records found!");
                 TableRow myRow = new TableRow(context);
-                TableLayout.LayoutParams byT = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                byT.setMargins(5, 5, 5, 5);
-                myRow.setLayoutParams(byT);
+                TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                rowParams.setMargins(5, 5, 5, 5);
+                myRow.setLayoutParams(rowParams);
                 myRow.addView(textView);
                 tlMain.addView(myRow);
                 return tlMain;
@@ -229,7 +229,7 @@ public class PaymentHistoryFragment extends Fragment
 
             // Columns hidden from the table
             List<String> removeColumn = new ArrayList<>();
-            JSONObject jsonObject = (jsonArray.getJSONObject(0));
+            JSONObject jsonObject = jsonArray.getJSONObject(0);
             // RemoveColumns is split on commas without trimming, so "A,B" hides A and B, but "A,
             // B" hides A and " B", which matches no key. The RemoveColumns key still shows as a
             // column unless its own value names it.
@@ -269,9 +269,9 @@ public class PaymentHistoryFragment extends Fragment
             }
 
             TableRow tvHeader = new TableRow(context);
-            TableLayout.LayoutParams byHeader = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            TableLayout.LayoutParams headerParams = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             tvHeader.setBackgroundColor(color);
-            tvHeader.setLayoutParams(byHeader);
+            tvHeader.setLayoutParams(headerParams);
             for (String h : headerColumn) {
                 TextView textView = new TextView(context);
                 textView.setText(h);
@@ -297,8 +297,8 @@ public class PaymentHistoryFragment extends Fragment
                     dataValues.add(_object.getString(headerColumn.get(k)).equalsIgnoreCase("null") ? "" : _object.getString(headerColumn.get(k)));
                 }
                 TableRow tvData = new TableRow(context);
-                TableLayout.LayoutParams byData = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                tvData.setLayoutParams(byData);
+                TableLayout.LayoutParams dataParams = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                tvData.setLayoutParams(dataParams);
                 for (String d : dataValues) {
                     TextView textView = new TextView(context);
                     textView.setText(d);

@@ -86,7 +86,7 @@ public class WallatHistory extends Fragment {
                         JSONObject object = new JSONObject(response);
                         // An empty Table throws here and is reported through the error dialog.
                         JSONObject obj =object.getJSONArray("Table").getJSONObject(0);
-                        tv_walletAmount.setText(String.valueOf("Wallet Balance :"+obj.getDouble("WalletAmount")));
+                        tv_walletAmount.setText("Wallet Balance :"+obj.getDouble("WalletAmount"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         alertDialog = CustomAlertDialog.getInstance().customAlertDialog(getActivity(), "Error", e.getMessage(), false,
@@ -221,8 +221,7 @@ public class WallatHistory extends Fragment {
      */
     public NestedScrollView getTabularFormData(Context context, String JsonString, int colorTopBackground) {
         NestedScrollView scrollView = new NestedScrollView(context);
-        TableLayout generateTable = getJsonDataInTabularForm(context, JsonString, colorTopBackground);
-        scrollView.addView(generateTable);
+        scrollView.addView(getJsonDataInTabularForm(context, JsonString, colorTopBackground));
         return scrollView;
     }
     /**
@@ -283,15 +282,15 @@ public class WallatHistory extends Fragment {
 
             // Columns come only from the first object, so keys that appear only in later rows are
             // never shown.
-            Iterator Key = jsonObject.keys();
+            Iterator keys = jsonObject.keys();
             jsonColumns.clear();
 
             // Takes the first key before checking hasNext(), so the first object must have at
             // least one key. With none, next() throws, the outer catch handles it, and an empty
             // table is returned.
             for (; ; ) {
-                jsonColumns.add((String) Key.next());
-                if (!Key.hasNext())
+                jsonColumns.add((String) keys.next());
+                if (!keys.hasNext())
                     break;
             }
             int count = jsonColumns.size();

@@ -67,8 +67,8 @@ public class TrackingFragment extends Fragment implements View.OnClickListener {
         return view;
 
     }
-    private void GetDeatails(String obj) {
-        getAwbNoTrackingDataFromLiveDB(obj);
+    private void GetDeatails(String awbNo) {
+        getAwbNoTrackingDataFromLiveDB(awbNo);
     }
     private void getAwbNoTrackingDataFromLiveDB(String AWBNumber) {
         if (CustomNetworkConnectivity.getInstance().checkInternetConnection(getActivity())) {
@@ -120,8 +120,8 @@ public class TrackingFragment extends Fragment implements View.OnClickListener {
                                     @Override
                                     public void onCustomClick() {
                                         // The listener dismisses whatever dialog the alertDialog
-                                        // field holds when clicked. It is reassigned on every
-                                        // response or error.
+                                        // field holds when clicked. It is reassigned whenever
+                                        // this alert or the network-error alert is built.
                                         alertDialog.dismiss();
                                     }
                                 });
@@ -244,7 +244,7 @@ public class TrackingFragment extends Fragment implements View.OnClickListener {
                     valuetxtView.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
                     valuetxtView.setTextColor(Color.BLACK);
                     valuetxtView.setPadding(20, 5, 20, 5);
-                    valuetxtView.setBackgroundColor(Color.argb(255, 255, 255, 255));
+                    valuetxtView.setBackgroundColor(Color.WHITE);
                     valuetxtView.setTextSize(12);
                     // Only one line break is inserted. A 45-character value shows as 30
                     // characters, a newline, then the remaining 15.

@@ -1500,10 +1500,10 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.txtBookingDate:
-                customDatePicker.getCurrentDatePickDialogg(txtBookingDate);
+                customDatePicker.getCurrentDatePickDialog(txtBookingDate);
                 break;
             case R.id.txtInvoiceDate:
-                customDatePicker.getCurrentDatePickDialogg(txtInvoiceDate);
+                customDatePicker.getCurrentDatePickDialog(txtInvoiceDate);
                 break;
         }
     }

@@ -48,8 +48,4 @@ public class CustomDatePicker {
     public DatePickerDialog getCurrentDatePickDialog(EditText editText) {
         return getCurrentDatePickDialogddMMyyyy(editText);
     }
-
-    public DatePickerDialog getCurrentDatePickDialogg(EditText editText) {
-        return getCurrentDatePickDialogddMMyyyy(editText);
-    }
 }

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import sipl.deepbluexpress_customer.base.activities.DashBoradActivity;
 import sipl.deepbluexpress_customer.base.fragments.ConsignorConsigneeFragment;
 
-/** Job 11: senders and receivers, from the drawer item masterConsignee. */
+/** Senders and receivers, from the drawer item masterConsignee. */
 public class ConsignorConsigneeFragmentTest extends AppTestSupport {
     private View screen;
 

@@ -43,7 +43,7 @@ import sipl.deepbluexpress_customer.base.fragments.WallatHistory;
 import sipl.deepbluexpress_customer.base.utils.CustomVolley;
 import sipl.deepbluexpress_customer.support.DeviceManager;
 
-/** Jobs 6, 7, 8 and 22: the dashboard and its drawer, Home, Add user and DeviceManager. */
+/** The dashboard and its drawer, Home, Add user and DeviceManager. */
 public class DashboardTest extends AppTestSupport {
 
     @Test

@@ -24,7 +24,7 @@ import sipl.deepbluexpress_customer.base.fragments.TrackingFragment;
 import sipl.deepbluexpress_customer.base.fragments.WallatHistory;
 import sipl.deepbluexpress_customer.base.url.Urls;
 
-/** Jobs 15 and 16: payment history, and wallet history with its balance. */
+/** Payment history, and wallet history with its balance. */
 public class HistoryTest extends AppTestSupport {
 
     /** A Paytm payment started through the checksum call, as the payment screen sends it. */

@@ -29,7 +29,7 @@ import sipl.deepbluexpress_customer.base.activities.DashBoradActivity;
 import sipl.deepbluexpress_customer.base.fragments.KycDoucumentFragment;
 import sipl.deepbluexpress_customer.base.fragments.KycListFragment;
 
-/** Job 21: KYC documents, from the dashboard's drawer, with the phone's camera, gallery and file picker. */
+/** KYC documents, from the dashboard's drawer, with the phone's camera, gallery and file picker. */
 public class KycDocumentsTest extends AppTestSupport {
     private DashBoradActivity dashboard;
 

@@ -31,7 +31,7 @@ import sipl.deepbluexpress_customer.base.fragments.MyOrdersFragment;
 import sipl.deepbluexpress_customer.base.fragments.TrackingFragment;
 import sipl.deepbluexpress_customer.base.url.Urls;
 
-/** Job 14: My Orders from the drawer and from the Home tiles, its search filters, and a row opening tracking. */
+/** My Orders from the drawer and from the Home tiles, its search filters, and a row opening tracking. */
 public class MyOrdersTest extends AppTestSupport {
     static final DateTimeFormatter DMY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 

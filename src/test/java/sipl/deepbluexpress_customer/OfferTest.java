@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import sipl.deepbluexpress_customer.base.fragments.OfferFragment;
 
-/** Job 17: the offers list and an offer's details. */
+/** The offers list and an offer's details. */
 public class OfferTest extends AppTestSupport {
 
     private static String detail(int id) {

@@ -34,7 +34,7 @@ import sipl.deepbluexpress_customer.base.fragments.OrderBookingFragment;
 import sipl.deepbluexpress_customer.base.url.Urls;
 import sipl.deepbluexpress_customer.base.utils.ShrePref;
 
-/** Job 12: order booking, from the drawer item orderBooking. */
+/** Order booking, from the drawer item orderBooking. */
 public class OrderBookingFragmentTest extends AppTestSupport {
     private DashBoradActivity dashboard;
     private View screen;

@@ -16,7 +16,7 @@ import sipl.deepbluexpress_customer.base.activities.DashBoradActivity;
 import sipl.deepbluexpress_customer.base.activities.PaytmPaymentActivity;
 import sipl.deepbluexpress_customer.base.fragments.MakePaymentFragment;
 
-/** Jobs 18 and 19: Make Payment, then the Paytm payment, from the dashboard's drawer. */
+/** Make Payment, then the Paytm payment, from the dashboard's drawer. */
 public class PaytmPaymentTest extends AppTestSupport {
     private static final int[] FIELDS = {R.id.txtAwbNo, R.id.txtAwbAmount, R.id.txtName, R.id.txtState,
             R.id.txtCity, R.id.txtZip, R.id.txtEmailID, R.id.txtMobileNo};

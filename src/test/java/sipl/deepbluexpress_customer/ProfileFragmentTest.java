@@ -29,7 +29,7 @@ import java.io.File;
 import sipl.deepbluexpress_customer.base.activities.DashBoradActivity;
 import sipl.deepbluexpress_customer.base.fragments.ProfileFragment;
 
-/** Job 20: My Profile, from the dashboard's drawer, with the phone's camera, gallery and file picker. */
+/** My Profile, from the dashboard's drawer, with the phone's camera, gallery and file picker. */
 public class ProfileFragmentTest extends AppTestSupport {
     private DashBoradActivity dashboard;
     private View screen;

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sipl.deepbluexpress_customer.base.fragments.RateEnquiryFragment;
 
-/** Job 13: rate enquiry, from the drawer item RateEnquiry. */
+/** Rate enquiry, from the drawer item RateEnquiry. */
 public class RateEnquiryFragmentTest extends AppTestSupport {
     private View screen;
 

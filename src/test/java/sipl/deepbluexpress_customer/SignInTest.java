@@ -32,7 +32,7 @@ import sipl.deepbluexpress_customer.base.activities.PhoneNumberActivity;
 import sipl.deepbluexpress_customer.base.activities.RegisterActivity;
 import sipl.deepbluexpress_customer.base.utils.ShrePref;
 
-/** Jobs 2-5: log in or register from the login screen the start opens, then confirm the OTP. */
+/** Log in or register from the login screen the start opens, then confirm the OTP. */
 public class SignInTest extends AppTestSupport {
 
     @Test

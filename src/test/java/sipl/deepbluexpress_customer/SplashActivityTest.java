@@ -22,7 +22,7 @@ import sipl.deepbluexpress_customer.base.activities.PhoneNumberActivity;
 import sipl.deepbluexpress_customer.base.activities.SplashActivity;
 import sipl.deepbluexpress_customer.base.fragments.HomeFragment;
 
-/** Job 1: the start, from SplashActivity as the launcher opens it. */
+/** The start, from SplashActivity as the launcher opens it. */
 public class SplashActivityTest extends AppTestSupport {
 
     @Test

@@ -17,7 +17,7 @@ import sipl.deepbluexpress_customer.base.fragments.CancelPickup;
 import sipl.deepbluexpress_customer.base.fragments.HomeFragment;
 import sipl.deepbluexpress_customer.base.fragments.TrackingFragment;
 
-/** Jobs 9 and 10: track an AWB (typed, or from Home) and cancel a pickup. */
+/** Track an AWB (typed, or from Home) and cancel a pickup. */
 public class TrackingTest extends AppTestSupport {
 
     private static EditText field(android.support.v4.app.Fragment screen, int id) {

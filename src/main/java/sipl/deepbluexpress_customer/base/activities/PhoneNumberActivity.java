@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -121,7 +120,6 @@ public class PhoneNumberActivity extends AppCompatActivity implements View.OnCli
      */
     void registerForLocationUpdates() {
         FusedLocationProviderClient fusedLocationClient = getFusedLocationProviderClient();
-        Looper.myLooper();
         if (fusedLocationClient != null) {
             try {
                 fusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
@@ -235,7 +234,6 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
      */
     void registerForLocationUpdates() {
             FusedLocationProviderClient fusedLocationProviderClient = getFusedLocationProviderClient();
-            Looper.myLooper();
             if (fusedLocationProviderClient == null) {
                 return;
             }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.text.Editable;
@@ -137,13 +136,13 @@ public class ConsignorConsigneeFragment extends Fragment {
                 // The check runs only at exactly 10 characters; shorter or longer input is neither
                 // stored nor warned about.
                 if (s.length() == 10) {
-                    String first5 = s.toString();
+                    String pan = s.toString();
                     // Five letters, four digits, one letter, e.g. "ABCDE1234F", in capitals or
                     // small letters.
                     String panPattern = "[a-zA-Z]{5}[0-9]{4}[a-zA-Z]{1}"; // regular expr.
 
                     Pattern pattern = Pattern.compile(panPattern);
-                    Matcher matcher = pattern.matcher(first5);
+                    Matcher matcher = pattern.matcher(pan);
 
                     if (matcher.matches()) {
                         // Holds only the last value that matched the pattern; the saved record
@@ -318,7 +317,6 @@ public class ConsignorConsigneeFragment extends Fragment {
 
         FusedLocationProviderClient locationProvider = getFusedLocationProviderClient();
 
-        Looper looper = Looper.myLooper();
 
         if (locationProvider != null) {
 
@@ -335,8 +333,7 @@ public class ConsignorConsigneeFragment extends Fragment {
                         if (location != null && location.getLongitude() != 0) {
                             latitude = location.getLatitude();
                             longitude = location.getLongitude();
-                            ConsignorModel model = getConsignorforSave();
-                            saveConsigneeConsignor(model);
+                            saveConsigneeConsignor(getConsignorforSave());
                         } else {
                             Toast.makeText(getActivity(), "Please Try Again GPS Not Available.", Toast.LENGTH_SHORT).show();
                         }

@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
@@ -85,8 +84,8 @@ import sipl.deepbluexpress_customer.base.utils.CustomVolley;
 import sipl.deepbluexpress_customer.base.utils.RealPathUtil;
 
 /**
- * PermissionsDispatcher generates ProfileFragmentPermissionsDispatcher from this annotation. The
- * annotated permission methods below must stay non-private so the generated class can call them.
+ * ProfileFragmentPermissionsDispatcher, kept beside this class, calls the annotated permission
+ * methods below, so they must stay non-private.
  */
 @RuntimePermissions
 public class ProfileFragment extends Fragment implements View.OnClickListener {
@@ -102,7 +101,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     private static final int REQUEST_CODE_DOC = 115;
     private static final int Crop_request = 1000;
     private static final int Camera_request = 100;
-    private static final int Camera_request_2 = 110;
+    private static final int Gallery_request = 110;
 
     private String userChoosenTask;
     /**
@@ -178,7 +177,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         DBObjIns = new DataBaseHandlerInsert(getActivity());
         DBObjSel = new DataBaseHandlerSelect(getActivity());
 
-        // Runs the CAMERA permission check as the view is created. pick() has an empty body, so
+        // Runs the storage and camera permission check as the view is created. pick() has an empty body, so
         // the only effect is the prompt. A denial closes the app's activities.
         ProfileFragmentPermissionsDispatcher.pickWithPermissionCheck(ProfileFragment.this);
 
@@ -395,11 +394,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyyyyHHmmss", Locale.ENGLISH);
             String currentDateandTimes = simpleDateFormat.format(new Date());
-            String cFormat = currentDateandTimes + "_photo.jpg";
+            String fileName = currentDateandTimes + "_photo.jpg";
             // Names have one-second resolution, so two captures in the same second reuse the same
             // file. If storage is not mounted this is null, getUriForFile throws, and the catch
             // means no camera opens.
-            photofile = getPhotoFileUri(cFormat);
+            photofile = getPhotoFileUri(fileName);
             fileProvider = FileProvider.getUriForFile(getContext(), "sipl.deepbluexpress_customer.provider", photofile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileProvider);
             // Without a camera app, nothing is launched and nothing is shown.
@@ -470,7 +469,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/jpeg", "image/png"});
 
-        startActivityForResult(intent, Camera_request_2);
+        startActivityForResult(intent, Gallery_request);
     }
 
 
@@ -572,7 +571,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * The body is empty on purpose. The method exists so the dispatcher has a CAMERA-gated target
+     * The body is empty on purpose. The method exists so the dispatcher has a permission-gated target
      * to run once the permission is granted.
      */
     @NeedsPermission(Manifest.permission.CAMERA)
@@ -676,7 +675,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
 
-            case Camera_request_2:
+            case Gallery_request:
                 if (data != null) {
                     // Gallery picks are cropped into a new temp file in the app's own DCIM
                     // folder, so the picked original is not overwritten. Only a null data is
@@ -701,7 +700,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     String picturePath = c.getString(columnIndex);
                     c.close();
                     IDChoosePic = null;
-                    IDChoosePic = (BitmapFactory.decodeFile(picturePath));
+                    IDChoosePic = BitmapFactory.decodeFile(picturePath);
                     setImage.setVisibility(View.VISIBLE);
                     txname.setVisibility(View.GONE);
                     setImage.setImageBitmap(IDChoosePic);
@@ -715,7 +714,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     isFile = true;
                     Uri docUri = data.getData();
                     picUri = docUri;
-                    File uriPathHelper = new File(docUri.toString());
 
                     try {
                         path = RealPathUtil.getRealPath(getActivity(), docUri);
@@ -1009,12 +1007,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         if (pd != null) {
             pd.show();
         }
-        FusedLocationProviderClient mFusedLocationClient = getFusedLocationProviderClient();
+        FusedLocationProviderClient locationClient = getFusedLocationProviderClient();
 
-        Looper.myLooper();
-        if (mFusedLocationClient != null) {
+        if (locationClient != null) {
             try {
-                mFusedLocationClient.getLastLocation()
+                locationClient.getLastLocation()
                         .addOnCompleteListener(new OnCompleteListener<Location>() {
                             @Override
                             public void onComplete(Task<Location> task) {
@@ -1092,7 +1089,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         if (isFile) {
             try {
                 // A document whose provider reports no file path is read through its Uri.
-                getset.setIDPRoof(path != null ? encodeFileToBase64Binary(new File(Uri.parse(path).toString()))
+                getset.setIDPRoof(path != null ? encodeFileToBase64Binary(new File(path))
                         : BitmapFactoryClass.ByteToBase64StringConversion(BitmapFactoryClass.uriToBytes(getActivity(), picUri)));
                 // The ":pdf" or ":jpg" suffix is the type tag that onCreateView splits off on
                 // reload to choose between the PDF and bitmap previews. With empty remarks the
@@ -1119,8 +1116,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     private static String encodeFileToBase64Binary(File file) throws IOException {
         byte[] fileContent = loadFile(file);
-        String base64String = BitmapFactoryClass.ByteToBase64StringConversion(fileContent);
-        return base64String;
+        return BitmapFactoryClass.ByteToBase64StringConversion(fileContent);
     }
 
     /**

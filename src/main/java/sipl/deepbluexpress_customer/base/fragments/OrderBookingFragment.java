@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -125,10 +125,10 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
     List<VolumetricModel> volMetricModelList = new ArrayList<>();
     private String imeiNo = "";
     /**
-     * Volume (the row being edited) and volumeEdit hold the edit state set by edit_Volumetric and
+     * editedRow and volumeEdit hold the edit state set by edit_Volumetric and
      * consumed by the next add.
      */
-    VolumetricModel Volume;
+    VolumetricModel editedRow;
     private boolean volumeEdit = false;
     private List<String> countryList = new ArrayList<>();
     private List<String> stateList = new ArrayList<>();
@@ -299,7 +299,8 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
         // This starts a chain in which each call runs only after the previous one parsed
         // successfully: consignee, consignor, vendor, currency, then country. The progress dialog
         // is shown at every step and dismissed only by getCountry or by an error path. An "Error"
-        // reply, a parse failure or an empty response anywhere stops the chain there.
+        // reply, a parse failure or an empty response stops the chain at that step, except in
+        // getCurrency, which goes on to getCountry after an "Error" reply or a parse failure.
         getConsignee();
         setOnItemClickListener();
         // The checkbox shows or hides the dimension inputs and the add button.
@@ -340,7 +341,7 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
                         // This balance is what the wallet checkbox deducts from. It stays 0 if
                         // this call fails or returns no rows.
                         walletBalance = json.getDouble("WalletAmount");
-                        tx_walletBalance.setText(String.valueOf("Available Balance :" + json.getDouble("WalletAmount")));
+                        tx_walletBalance.setText("Available Balance :" + json.getDouble("WalletAmount"));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -640,10 +641,9 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
 
         txtActualWeight.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int textView, KeyEvent keyCode) {
-                // The second parameter, named textView, carries the editor action id. This action
-                // runs the same quote request as the key listener above.
-                if (textView == 5) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // This action runs the same quote request as the key listener above.
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
 
                     if (!txtActualWeight.getText().toString().trim().isEmpty() && ShrePref.getCustomerType(getActivity()).equalsIgnoreCase("CASH")) {
                         getAmount();
@@ -674,11 +674,11 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
                 // it held, "0.000" at start. The sum is a plain double turned into text, so 0.1 +
                 // 0.2 shows as 0.30000000000000004.
                 if (volMetricModelList.size() > 0) {
-                    double TotalWeight = 0.0;
+                    double totalVolWeight = 0.0;
                     for (VolumetricModel model : volMetricModelList) {
-                        TotalWeight += model.volweight;
+                        totalVolWeight += model.volweight;
                     }
-                    txtTotalVolWeight.setText(String.valueOf(TotalWeight));
+                    txtTotalVolWeight.setText(String.valueOf(totalVolWeight));
                 }
 
 
@@ -907,7 +907,7 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
     /**
      * The consignor zip is sent as CommonId, and only the first row of the reply is read.
      */
-    private void getDropAddress(String toString) {
+    private void getDropAddress(String zipCode) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("token", Urls.Token);
         hashMap.put("fullName", ShrePref.getFullName(getActivity()));
@@ -917,7 +917,7 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
         hashMap.put("latitude", String.valueOf(ShrePref.getLat(getActivity())));
         hashMap.put("longitude", String.valueOf(ShrePref.getLng(getActivity())));
         hashMap.put("imeiNo", imeiNo);
-        hashMap.put("CommonId", toString);
+        hashMap.put("CommonId", zipCode);
 
         if (pd != null)
             pd.show();
@@ -1043,7 +1043,7 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
         return str;
     }
 
-    private void getPackgingType(String s, String s1) {
+    private void getPackgingType(String vendorCode, String serviceCode) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("token", Urls.Token);
         hashMap.put("fullName", ShrePref.getFullName(getActivity()));
@@ -1053,8 +1053,8 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
         hashMap.put("latitude", String.valueOf(ShrePref.getLat(getActivity())));
         hashMap.put("longitude", String.valueOf(ShrePref.getLng(getActivity())));
         hashMap.put("imeiNo", imeiNo);
-        hashMap.put("CommonId", s);
-        hashMap.put("CommonId2", s1);
+        hashMap.put("CommonId", vendorCode);
+        hashMap.put("CommonId2", serviceCode);
 
         if (pd != null)
             pd.show();
@@ -1385,7 +1385,7 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
                         if (volumeEdit == true) {
                             volumeEdit = false;
                             for (VolumetricModel model : volMetricModelList) {
-                                if (model == Volume) {
+                                if (model == editedRow) {
                                     volMetricModelList.remove(model);
                                     break;
                                 }
@@ -1607,7 +1607,7 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Only the dimension inputs are cleared. volumeEdit and Volume keep their values, so an edit
+     * Only the dimension inputs are cleared. volumeEdit and editedRow keep their values, so an edit
      * started before this call still replaces a row on the next add.
      */
     private void reset() {
@@ -1892,7 +1892,7 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
             txtlength.setText(String.valueOf(volumetricModel.Length));
             txtbreadth.setText(String.valueOf(volumetricModel.breadth));
             txtheight.setText(String.valueOf(volumetricModel.height));
-            Volume = volumetricModel;
+            editedRow = volumetricModel;
             txtvolweight.setText(String.valueOf(volumetricModel.volweight));
 
         }
@@ -2219,7 +2219,7 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
         });
     }
 
-    private void getState(String toString) {
+    private void getState(String countryId) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("token", Urls.Token);
         hashMap.put("fullName", ShrePref.getFullName(getActivity()));
@@ -2229,7 +2229,7 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
         hashMap.put("latitude", String.valueOf(ShrePref.getLat(getActivity())));
         hashMap.put("longitude", String.valueOf(ShrePref.getLng(getActivity())));
         hashMap.put("imeiNo", imeiNo);
-        hashMap.put("CommonId", toString);
+        hashMap.put("CommonId", countryId);
 
         if (pd != null)
             pd.show();
@@ -2483,8 +2483,6 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
      */
     void registerForLocationUpdates() {
         FusedLocationProviderClient fusedLocationProviderClient = getFusedLocationProviderClient();
-
-        Looper.myLooper();
 
         if (fusedLocationProviderClient != null) {
             try {
@@ -2800,11 +2798,11 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
             // Every bind re-sums the rows and recomputes the chargeable weight, so a tie writes
             // the volumetric value. Adding or removing a row therefore refreshes the totals.
             if (volMetricModelList.size() > 0) {
-                double TotalWeight = 0;
+                double totalVolWeight = 0;
                 for (VolumetricModel model : volMetricModelList) {
-                    TotalWeight += model.volweight;
+                    totalVolWeight += model.volweight;
                 }
-                txtTotalVolWeight.setText(String.valueOf(TotalWeight));
+                txtTotalVolWeight.setText(String.valueOf(totalVolWeight));
             }
 
             if (!txtTotalWeight.getText().toString().trim().isEmpty() && !txtTotalVolWeight.getText().toString().trim().isEmpty()) {
@@ -2842,7 +2840,6 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
                     }, "Ok", new CustomAlertDialog.CustomClickListener() {
                         @Override
                         public void onCustomClick() {
-                            VolumetricModel btnTag = (VolumetricModel) v.getTag();
                             if (volumetricModelList.size() > 0) {
 
                                 // i is the position captured at bind time. notifyDataSetChanged

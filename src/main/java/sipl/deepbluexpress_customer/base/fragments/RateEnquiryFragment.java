@@ -444,7 +444,7 @@ public class RateEnquiryFragment extends Fragment implements View.OnClickListene
                     tvValue.setLayoutParams(tableRowTextView);
                     tvValue.setTextColor(Color.BLACK);
                     tvValue.setPadding(20,5,20,5);
-                    tvValue.setBackgroundColor(Color.argb(255,255,255,255));
+                    tvValue.setBackgroundColor(Color.WHITE);
                     tvValue.setTextSize(16);
                     tvValue.setText(strvla);
 

@@ -1384,12 +1384,7 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
                         // the new row. The edited row therefore moves to the end of the list.
                         if (volumeEdit == true) {
                             volumeEdit = false;
-                            for (VolumetricModel model : volMetricModelList) {
-                                if (model == editedRow) {
-                                    volMetricModelList.remove(model);
-                                    break;
-                                }
-                            }
+                            volMetricModelList.remove(editedRow);
                             VolumetricModel volumetricModel = new VolumetricModel();
                             volumetricModel.Length = Double.parseDouble(txtlength.getText().toString().trim());
                             volumetricModel.height = Double.parseDouble(txtheight.getText().toString().trim());

@@ -317,7 +317,6 @@ public class ConsignorConsigneeFragment extends Fragment {
 
         FusedLocationProviderClient locationProvider = getFusedLocationProviderClient();
 
-
         if (locationProvider != null) {
 
             try {

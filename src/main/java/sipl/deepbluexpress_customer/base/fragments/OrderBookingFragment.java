@@ -125,8 +125,8 @@ public class OrderBookingFragment extends Fragment implements View.OnClickListen
     List<VolumetricModel> volMetricModelList = new ArrayList<>();
     private String imeiNo = "";
     /**
-     * editedRow and volumeEdit hold the edit state set by edit_Volumetric and
-     * consumed by the next add.
+     * editedRow and volumeEdit hold the edit state set by edit_Volumetric and consumed by the next
+     * add.
      */
     VolumetricModel editedRow;
     private boolean volumeEdit = false;

@@ -177,8 +177,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         DBObjIns = new DataBaseHandlerInsert(getActivity());
         DBObjSel = new DataBaseHandlerSelect(getActivity());
 
-        // Runs the storage and camera permission check as the view is created. pick() has an empty body, so
-        // the only effect is the prompt. A denial closes the app's activities.
+        // Runs the storage and camera permission check as the view is created. pick() has an empty
+        // body, so the only effect is the prompt. A denial closes the app's activities.
         ProfileFragmentPermissionsDispatcher.pickWithPermissionCheck(ProfileFragment.this);
 
         submit.setOnClickListener(this);
@@ -571,8 +571,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * The body is empty on purpose. The method exists so the dispatcher has a permission-gated target
-     * to run once the permission is granted.
+     * The body is empty on purpose. The method exists so the dispatcher has a permission-gated
+     * target to run once the permission is granted.
      */
     @NeedsPermission(Manifest.permission.CAMERA)
     public void pick() {
